@@ -483,6 +483,7 @@ public class MainActivity extends Activity {
 	
 	public void openContactList(View view) {
 	
+		registerForContextMenu(view);
 		openContextMenu(view);
 		
 		

@@ -415,8 +415,8 @@ public class ChatPage extends Activity {
 		String type = intent.getType();
 		if (Intent.ACTION_SEND.equals(action)) {
 			if ("text/plain".equals(type)) {
-				// The subject and the text are joined with CRLF into a single draft.
-				String sharedText = intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\r\n" + intent.getStringExtra(Intent.EXTRA_TEXT);
+				// The subject, when there is one, and the text are joined with CRLF into a single draft.
+				String sharedText = (intent.getStringExtra(Intent.EXTRA_SUBJECT) == null ? "" : intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\r\n") + intent.getStringExtra(Intent.EXTRA_TEXT);
 				if (sharedText != null) {
 					extraTextList.add(sharedText);
 				}

@@ -22,6 +22,7 @@ public class WebBoxView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_box_view);
 		
+		if (getIntent().getExtras() == null) getIntent().putExtra("msgNum", "0").putExtra("groupNum", "0").putExtra("fromUserNum", "0"); // no chat given: "0" lists every chat's images
 		String msgNum = getIntent().getExtras().getString("msgNum");
 		String groupNum = getIntent().getExtras().getString("groupNum");
 		String fromUserNum = getIntent().getExtras().getString("fromUserNum");

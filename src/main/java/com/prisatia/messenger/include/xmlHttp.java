@@ -33,6 +33,13 @@ public class xmlHttp {
 	String lastResult="";
 	List<NameValuePair> globalList;
 	
+	// The system property messenger.server (e.g. http://127.0.0.1:8080) points every request at
+	// that base with the code's own path; unset, the code's URLs stand.
+	public static String serverUrl(String url) {
+		String base = System.getProperty("messenger.server");
+		return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
+	}
+	
 	 public static int randInt(int min, int max) {
 
 	       // NOTE: Usually this should be a field rather than a method
@@ -48,7 +55,7 @@ public class xmlHttp {
 	
 	 public boolean isInternetAvailable() {
 		    try {
-		        InetAddress ipAddr = InetAddress.getByName("www.chatter-app.example");
+		        InetAddress ipAddr = InetAddress.getByName(new URL(serverUrl("https://www.chatter-app.example")).getHost());
 		        
 		        if (ipAddr.equals("")) {
 		            return false;
@@ -66,6 +73,7 @@ public class xmlHttp {
 		}
 	
 	 public String getWeb(String responseURL, List<NameValuePair> nameValuePair) {
+		    responseURL = serverUrl(responseURL);
 
 		    while (!isInternetAvailable()){
 		    		try {
@@ -236,6 +244,7 @@ public class xmlHttp {
 	public  String getWebAsyn(String responseURL, List<NameValuePair> nameValuePair) {
 		
 		globalList = nameValuePair;
+		responseURL = serverUrl(responseURL);
 		try {
 			lastResult = new AsyncFunctions().execute(responseURL).get();
 		} catch (InterruptedException e) {

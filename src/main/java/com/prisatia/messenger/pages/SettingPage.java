@@ -44,7 +44,7 @@ public class SettingPage extends Activity {
 
 	public void dropUserInfoDB(View view){
 		
-		SQLiteDatabase db = SpellCheck.openDatabase();
+		SQLiteDatabase db = openOrCreateDatabase("sugmeDB", MODE_PRIVATE, null);
 		
 		// IF EXISTS makes repeated taps a no-op once the table is gone.
 		String mySql = "drop TABLE if exists userInfo";

@@ -232,7 +232,7 @@ public class Newuser extends Activity {
 				{					
 					Newuser.this._userNum = null;
 					Newuser.this._phone = cCode + numStr;
-					SQLiteDatabase db = SpellCheck.openDatabase();
+					SQLiteDatabase db = Newuser.this.openOrCreateDatabase("sugmeDB", Context.MODE_PRIVATE, null);
 					// Stored credentials are dropped before a new code is requested.
 					// startTableChecking runs next, and CodeVerify later inserts into userInfo.
 					String mySql = "drop TABLE if exists userInfo";

@@ -682,7 +682,7 @@ public class downloadTask {
 
             try {
                 String imageURL = "https://www.messenger-service.example/messanger/api.v3/messages/video-downloading.asp";
-                HttpURLConnection connection = (HttpURLConnection) new URL(imageURL).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(xmlHttp.serverUrl(imageURL)).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
 

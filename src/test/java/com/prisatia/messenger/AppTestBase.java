@@ -1,0 +1,194 @@
+package com.prisatia.messenger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.robolectric.RuntimeEnvironment;
+
+import chatserver.ChatServer;
+
+import com.prisatia.messenger.chat.AddToManish;
+import com.prisatia.messenger.chat.ChatPage;
+import com.prisatia.messenger.include.dbTableUpdater;
+import com.prisatia.messenger.include.xmlHttp;
+import com.prisatia.messenger.register.CodeVerify;
+import com.prisatia.messenger.services.downloadTask;
+import com.prisatia.messenger.services.msgUpDown;
+import com.prisatia.messenger.services.uploadFiles;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.EditText;
+
+/**
+ * Helper of the tests (not a test): the chat server stand-in on a free loopback port with the app
+ * pointed at it, the phone's contact list, real bound services, and a fresh process for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static ChatServer server;
+	static final StringBuffer serverOut = new StringBuffer();
+	Application app;
+
+	@Before
+	public void startHost() throws Exception {
+		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					out.write(b);
+					serverOut.append((char) b);
+				}
+			}, true));
+			server = ChatServer.start(0);
+			System.setProperty("messenger.server", "http://127.0.0.1:" + server.getPort());
+			System.setProperty("robolectric.bindRealServices", "true");
+		}
+		server.setPollWait(300);
+		server.setVersion("1.0.0");
+		freshProcess();
+		app = RuntimeEnvironment.getApplication();
+		PhoneContacts.entries.clear();
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The app's static state as a new process starts it. */
+	static void freshProcess() throws Exception {
+		MainActivity.mContext = null;
+		MainActivity._userNum = null;
+		MainActivity._name = null;
+		MainActivity._password = null;
+		MainActivity.isOpen = 0;
+		MainActivity._contactSyncFlag = 0;
+		ChatPage.isOpen = 0;
+		AddToManish.closeFlag = false;
+		msgUpDown._mContext = null;
+		msgUpDown.loopFlag = 0;
+		msgUpDown.forceGroupSync = 0;
+		downloadTask.tCon = null;
+		for (Class<?> c : new Class<?>[] {msgUpDown.class, downloadTask.class, uploadFiles.class}) {
+			for (String name : new String[] {"_userNum", "_password", "_name", "_lastChange", "lastChange"}) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					f.set(null, "");
+				} catch (NoSuchFieldException e) {
+					// not a field of this class
+				}
+			}
+		}
+		for (String name : new String[] {"uploadMsgFlag"}) {
+			Field f = msgUpDown.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, 0);
+		}
+		for (String name : new String[] {"flagAsy", "flagSyncGroup"}) {
+			Field f = downloadTask.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, 0);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
+	static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The SMS code the server printed for that number. */
+	static String smsCode(String number) {
+		Matcher m = Pattern.compile("SMS to " + number + ": (\\S+)").matcher(serverOut);
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	/** A request as another phone makes it to the server; returns the reply. */
+	static String post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Another phone registers: returns {userNum, password}. */
+	static String[] otherPhone(String number, String name) throws Exception {
+		post("/chat/api.v3/users/user-verify-smsStart.asp", "userPhoneNumber", number, "device", "android");
+		String[] user = post("/chat/api.v3/users/user-verify-smsFinish.asp", "userPhone", number, "serial", smsCode(number)).split("\u0001");
+		post("/messanger/api.v3/users/user-update.asp", "userNum", user[0], "password", user[1], "name", name, "regId", "");
+		return user;
+	}
+
+	/** This phone's user registers through CodeVerify, as the app does after Newuser; returns the next started activity. */
+	Intent registerThisPhone(String number, String name) throws Exception {
+		new dbTableUpdater(app).startTableChecking();
+		java.util.ArrayList<org.apache.http.NameValuePair> fields = new java.util.ArrayList<>();
+		fields.add(new org.apache.http.message.BasicNameValuePair("userPhoneNumber", number));
+		new xmlHttp().getWeb("https://www.chat-backend.example/chat/api.v3/users/user-verify-smsStart.asp", fields);
+		CodeVerify verify = Robolectric.buildActivity(CodeVerify.class,
+				new Intent(app, CodeVerify.class).putExtra("userNum", number)).setup().get();
+		((EditText) verify.findViewById(R.id.txtCode)).setText(smsCode(number));
+		verify.finishVerify(null);
+		idleUntil("registered", () -> shadowOf(verify).peekNextStartedActivity() != null);
+		if (name != null) {
+			post("/messanger/api.v3/users/user-update.asp", "userNum", number, "password", password(), "name", name, "regId", "");
+			android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
+			db.execSQL("update userInfo set name = ?", new Object[] {name});
+			db.close();
+		}
+		return shadowOf(verify).getNextStartedActivity();
+	}
+
+	String password() {
+		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
+		android.database.Cursor c = db.rawQuery("select password from userInfo", null);
+		c.moveToFirst();
+		String p = c.getString(0);
+		c.close();
+		db.close();
+		return p;
+	}
+
+	/** Builds the activity that the given one started last, from the intent it sent. */
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}

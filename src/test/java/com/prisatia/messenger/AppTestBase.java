@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.widget.EditText;
 
@@ -71,6 +72,8 @@ public abstract class AppTestBase {
 		freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		PhoneContacts.entries.clear();
+		// The phone's media: each sound the app loads is a short clip.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 

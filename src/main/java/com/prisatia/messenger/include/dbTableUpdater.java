@@ -182,9 +182,15 @@ public class dbTableUpdater {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
+					String type = c.getString(c.getColumnIndex("type"));
+					// SQLite reports known types in capitals (INTEGER, TEXT), whatever their declared case.
+					for (NameValuePair column : mTable1) {
+						if (column.getName().equals(c.getString(c.getColumnIndex("name"))) && column.getValue().equalsIgnoreCase(type)) {
+							type = column.getValue();
+						}
+					}
 					mTable2.add(new BasicNameValuePair(c.getString(c
-							.getColumnIndex("name")), c.getString(c
-							.getColumnIndex("type"))));
+							.getColumnIndex("name")), type));
 				} while (c.moveToNext());
 
 				// check if there is a different column in new table.

@@ -29,10 +29,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.widget.EditText;
 
 /**
- * Helper of the tests (not a test): the chat server stand-in on a free loopback port with the app
- * pointed at it, the phone's contact list, real bound services, and a fresh process for each test.
+ * Helper of the tests (not a test): for each test the chat server stand-in on a free loopback port
+ * with the app pointed at it, the phone's contact list, real bound services, and a fresh process for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -54,7 +56,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startHost() throws Exception {
-		if (server == null) {
+		if (serverOut.length() == 0) {
 			final PrintStream out = System.out;
 			System.setOut(new PrintStream(new OutputStream() {
 				@Override
@@ -63,10 +65,11 @@ public abstract class AppTestBase {
 					serverOut.append((char) b);
 				}
 			}, true));
-			server = ChatServer.start(0);
-			System.setProperty("messenger.server", "http://127.0.0.1:" + server.getPort());
 			System.setProperty("robolectric.bindRealServices", "true");
+			System.out.println("Chat server stand-in for the tests");
 		}
+		server = ChatServer.start(0);
+		System.setProperty("messenger.server", "http://127.0.0.1:" + server.getPort());
 		server.setPollWait(300);
 		server.setVersion("1.0.0");
 		freshProcess();
@@ -75,6 +78,21 @@ public abstract class AppTestBase {
 		// The phone's media: each sound the app loads is a short clip.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The app's process ends: its background work ends with it, and the server goes too. */
+	@After
+	@SuppressWarnings("removal")
+	public void endProcess() {
+		server.stop();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.prisatia.messenger.") && thread.getKey() != Thread.currentThread()) {
+					thread.getKey().stop();
+					break;
+				}
+			}
+		}
 	}
 
 	/** The app's static state as a new process starts it. */

@@ -2775,6 +2775,8 @@ public class ChatPage extends Activity {
 		// The estimate is seconds * 2097152 / 8388608, that is a quarter MB per second in integer
 		// steps. For example, 20 s gives ~5MB.
 		editVideoText.setText(" Edited Video: \n 640x360, " + getTimeFormat(endTime - startTime) + ", ~" + Math.round(((endTime - startTime) * 2097152 / 8388608) * 100D) / 100D + "MB");
+		// From here on endTime is in milliseconds, as the range bar's listener sets it and videoSend reads it.
+		endTime = endTime * 1000;
 
 		videoView.setOnTouchListener(new OnTouchListener() {
 			@Override

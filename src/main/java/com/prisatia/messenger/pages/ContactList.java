@@ -42,8 +42,8 @@ public class ContactList extends Activity {
 VivzAdapter adapter;
 ProgressDialog dialog;
 /**
- * The adapter is built on this same array, and getContactList appends rows to it, so the adapter
- * sees them after notifyDataSetChanged.
+ * The adapter is built on this same array, and getContactList refills it, so the adapter sees
+ * the rows after notifyDataSetChanged.
  */
 JSONArray jsonArray = new JSONArray();
 WebView webBox;
@@ -134,6 +134,11 @@ String _userNum,_name,_password;
 
 	@SuppressWarnings("deprecation")
 	public void getContactList(){
+		
+		// Emptied first, so the reload after the sync does not list the stored contacts again.
+		while (jsonArray.length() > 0) {
+			jsonArray.remove(0);
+		}
 		
 		SQLiteDatabase db = SpellCheck.openDatabase();
 		

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -166,6 +169,35 @@ public abstract class AppTestBase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Another phone sends a message (its own num, its date, the text, "0" or a group). */
+	static String say(String[] from, String to, String num, String date, String text, String group) throws Exception {
+		return post("/messanger/api.v3/messages/message-adding.asp", "userNum", from[0], "password", from[1],
+				"allMessages", String.join("\u0001", num, from[0], to, date, text, group));
+	}
+
+	/** Another phone creates a group with the given members; returns its number. */
+	static String groupOf(String[] owner, String name, String... members) throws Exception {
+		String users = "";
+		for (String m : members) {
+			users += m + ",";
+		}
+		return new JSONObject(post("/messanger/api.v3/groups/group-create.asp", "userNum", owner[0], "password", owner[1],
+				"groupNum", "", "groupName", name, "users", users)).getString("groupNum");
+	}
+
+	/** The alerts the server holds for another phone (its check of new messages). */
+	static JSONArray alerts(String[] who) throws Exception {
+		return new JSONArray(post("/messanger/api.v3/messages/message-checking-v3.2.asp", "userNum", who[0], "password", who[1],
+				"lastChange", "", "version", ""));
+	}
+
+	/** One check of new messages, started as the alarm and a push start it. */
+	static void check(Context context) throws Exception {
+		Robolectric.buildService(msgUpDown.class, new Intent(context, msgUpDown.class).putExtra("exitFlag", "y"))
+				.create().startCommand(0, 1);
+		idleUntil("the check ends", () -> msgUpDown.loopFlag == 0);
 	}
 
 	/** Another phone registers: returns {userNum, password}. */

@@ -19,7 +19,6 @@ import com.prisatia.messenger.chat.WebBoxView;
 import com.prisatia.messenger.imageSlider.FullScreenViewActivity;
 import com.prisatia.messenger.pages.About;
 import com.prisatia.messenger.register.Newuser;
-import com.prisatia.messenger.services.msgUpDown;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,10 +82,8 @@ public class AroundTheAppTest extends AppTestBase {
 		Intent mainIntent = registerThisPhone("972541900001", "Me");
 		String[] dan = otherPhone("972541900002", "Dan");
 		String jpeg = Base64.encodeToString(app.getAssets().open("imageNotAvailable.jpg").readAllBytes(), Base64.NO_WRAP);
-		post("/messanger/api.v3/messages/message-adding.asp", "userNum", dan[0], "password", dan[1], "allMessages",
-				"1\u0001" + dan[0] + "\u0001972541900001\u00012024-05-01 10:00:00\u0001\u00010\u0001" + jpeg + "\u0002");
-		Robolectric.buildService(msgUpDown.class, new Intent(app, msgUpDown.class).putExtra("exitFlag", "y")).create().startCommand(0, 1);
-		idleUntil("image received", () -> msgUpDown.loopFlag == 0);
+		say(dan, "972541900001", "1", "2024-05-01 10:00:00", "", "0\u0001" + jpeg + "\u0002");
+		check(app);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		main.openWebBoxView(null);

@@ -17,7 +17,6 @@ import com.prisatia.messenger.services.msgUpDown;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 18: the alarm and a push each start one check of new messages when no screen is open. */

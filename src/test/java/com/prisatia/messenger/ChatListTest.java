@@ -45,12 +45,12 @@ public class ChatListTest extends AppTestBase {
 		String[] bob = otherPhone(BOB, "Bob");
 		String[] carol = otherPhone(CAROL, "Carol");
 		Intent start = registerThisPhone(ME, "Me");
-		String group = ReceivingTest.groupOf(bob, "Team", ME);
-		ReceivingTest.say(carol, ME, "1", "2020-01-01 10:00:00", "old one", "0");
-		ReceivingTest.say(bob, ME, "1", "2021-05-06 07:08:00", "first", "0");
-		ReceivingTest.say(bob, ME, "2", "2021-05-06 07:09:00", "hi \uD83D\uDE04", "0");
-		ReceivingTest.say(bob, "", "3", "2022-02-03 04:05:00", "to all", group);
-		ReceivingTest.check(app);
+		String group = groupOf(bob, "Team", ME);
+		say(carol, ME, "1", "2020-01-01 10:00:00", "old one", "0");
+		say(bob, ME, "1", "2021-05-06 07:08:00", "first", "0");
+		say(bob, ME, "2", "2021-05-06 07:09:00", "hi \uD83D\uDE04", "0");
+		say(bob, "", "3", "2022-02-03 04:05:00", "to all", group);
+		check(app);
 		// The user's photo, as the profile page stores it.
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

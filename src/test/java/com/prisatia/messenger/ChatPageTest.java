@@ -45,7 +45,7 @@ public class ChatPageTest extends AppTestBase {
 		Intent chatIntent = shadowOf(contacts).peekNextStartedActivity();
 		ChatPage chat = next(contacts, ChatPage.class);
 		// The polling service the page starts (its loop, run here for one check).
-		ReceivingTest.check(app);
+		check(app);
 		EditText input = (EditText) chat.findViewById(R.id.editText1);
 
 		// Blank text is not sent.
@@ -65,7 +65,7 @@ public class ChatPageTest extends AppTestBase {
 		assertEquals(typed, shown.getText().toString());
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
 		idleUntil("the server's OK", () -> status(row(chat, 0)) == R.drawable.singlev);
-		JSONArray got = ReceivingTest.alerts(bob);
+		JSONArray got = alerts(bob);
 		assertEquals("newMessage", got.getJSONObject(0).getString("alertType"));
 		assertEquals(typed, SpellCheck.unSpell(got.getJSONObject(0).getString("msgText")));
 
@@ -83,11 +83,11 @@ public class ChatPageTest extends AppTestBase {
 		String[] bob = otherPhone("972557400002", "Bob");
 		Intent start = registerThisPhone("972557400001", "Me");
 		for (int i = 1; i <= 60; i++) {
-			ReceivingTest.say(bob, "972557400001", "" + i, String.format("2024-01-01 10:%02d:00", i - 1), "m" + i, "0");
+			say(bob, "972557400001", "" + i, String.format("2024-01-01 10:%02d:00", i - 1), "m" + i, "0");
 		}
-		ReceivingTest.check(app);
+		check(app);
 		// Bob's phone checks for messages: the server notes his last visit.
-		ReceivingTest.alerts(bob);
+		alerts(bob);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
 		((ListView) main.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		main.pause();

@@ -53,14 +53,12 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	/** Dana sends a text, or with image64 a picture, to this phone. */
 	void danaSends(String text, String image64) throws Exception {
-		post("/messanger/api.v3/messages/message-adding.asp", "userNum", dana[0], "password", dana[1], "allMessages",
-				String.join("\u0001", "1", dana[0], me, now(), text, "0") + (image64 == null ? "" : "\u0001" + image64 + "\u0002"));
+		say(dana, me, "1", now(), text, "0" + (image64 == null ? "" : "\u0001" + image64 + "\u0002"));
 	}
 
 	/** The newMessage alerts Dana's phone gets. */
 	ArrayList<JSONObject> danaReceives() throws Exception {
-		JSONArray alerts = new JSONArray(post("/messanger/api.v3/messages/message-checking-v3.2.asp",
-				"userNum", dana[0], "password", dana[1], "lastChange", "", "version", "1.0.0"));
+		JSONArray alerts = alerts(dana);
 		ArrayList<JSONObject> messages = new ArrayList<>();
 		for (int i = 0; i < alerts.length(); i++) {
 			if (alerts.getJSONObject(i).getString("alertType").equals("newMessage")) {
@@ -72,12 +70,6 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** One pass of the message check, as the alarm or a push starts it (exitFlag "y"). */
-	void checkOnce() throws Exception {
-		Robolectric.buildService(msgUpDown.class, new Intent(app, msgUpDown.class).putExtra("exitFlag", "y")).create().startCommand(0, 1);
-		idleUntil("message check", () -> msgUpDown.loopFlag == 0);
 	}
 
 	/** MainActivity as CodeVerify started it; a tap on the top chat row opens that chat. */

@@ -26,7 +26,7 @@ public class ImageMessageTest extends ChatTestBase {
 	public void pickedImageIsResizedAndSentReceivedImageIsShownAndBothPageFullScreen() throws Exception {
 		Intent main = meAndDana("972541212001", "972541212002");
 		danaSends("image", base64(jpeg(300, 200)));
-		checkOnce();
+		check(app);
 		ChatPage chat = openChat(main);
 
 		// Dana's picture is saved as a file and shown in its row.

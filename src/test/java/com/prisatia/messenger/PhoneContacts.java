@@ -1,7 +1,5 @@
 package com.prisatia.messenger;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,14 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Stands in for the phone's contact list (the host's contacts provider): name and number pairs. */
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends HostProvider {
 
 	static final List<String[]> entries = new ArrayList<>();
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -34,25 +27,5 @@ public class PhoneContacts extends ContentProvider {
 			}
 		}
 		return c;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

@@ -17,7 +17,6 @@ import com.prisatia.messenger.include.SpellCheck;
 import com.prisatia.messenger.register.Newuser;
 import com.prisatia.messenger.services.msgUpDown;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -116,45 +115,11 @@ public class ReceivingTest extends AppTestBase {
 		String me = "972557700001";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, registerThisPhone(me, "Me")).setup().get();
 		// The number is registered again on another phone: the stored password no longer works.
-		String[] again = otherPhone(me, "Me");
+		otherPhone(me, "Me");
 		Robolectric.buildService(msgUpDown.class, new Intent(app, msgUpDown.class).putExtra("exitFlag", "y"))
 				.create().startCommand(0, 1);
 		idleUntil("registration opens", () -> shadowOf(main).peekNextStartedActivity() != null);
 		next(main, Newuser.class);
 		assertEquals("Error:login", ShadowToast.getTextOfLatestToast());
-		// The loop goes on with the password it read at its start; hand it the new one so it ends.
-		Field password = msgUpDown.class.getDeclaredField("_password");
-		password.setAccessible(true);
-		password.set(null, again[1]);
-		idleUntil("the check ends", () -> msgUpDown.loopFlag == 0);
-	}
-
-	/** Another phone sends a message (its own num, its date, the text, "0" or a group). */
-	static String say(String[] from, String to, String num, String date, String text, String group) throws Exception {
-		return post("/messanger/api.v3/messages/message-adding.asp", "userNum", from[0], "password", from[1],
-				"allMessages", String.join("\u0001", num, from[0], to, date, text, group));
-	}
-
-	/** Another phone creates a group with the given members; returns its number. */
-	static String groupOf(String[] owner, String name, String... members) throws Exception {
-		String users = "";
-		for (String m : members) {
-			users += m + ",";
-		}
-		return new JSONObject(post("/messanger/api.v3/groups/group-create.asp", "userNum", owner[0], "password", owner[1],
-				"groupNum", "", "groupName", name, "users", users)).getString("groupNum");
-	}
-
-	/** The alerts the server holds for another phone (its check of new messages). */
-	static JSONArray alerts(String[] who) throws Exception {
-		return new JSONArray(post("/messanger/api.v3/messages/message-checking-v3.2.asp", "userNum", who[0], "password", who[1],
-				"lastChange", "", "version", ""));
-	}
-
-	/** One check of new messages, started as the alarm and a push start it. */
-	static void check(Context context) throws Exception {
-		Robolectric.buildService(msgUpDown.class, new Intent(context, msgUpDown.class).putExtra("exitFlag", "y"))
-				.create().startCommand(0, 1);
-		idleUntil("the check ends", () -> msgUpDown.loopFlag == 0);
 	}
 }

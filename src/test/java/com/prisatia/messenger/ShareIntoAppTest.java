@@ -42,7 +42,7 @@ public class ShareIntoAppTest extends ChatTestBase {
 	public void sharedTextGoesToTheInputAndSharedImagesAreSent() throws Exception {
 		meAndDana("972541212041", "972541212042");
 		danaSends("hi", null);
-		checkOnce();
+		check(app);
 
 		ChatPage chat = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_SUBJECT, "Trip").putExtra(Intent.EXTRA_TEXT, "See you at 8"));

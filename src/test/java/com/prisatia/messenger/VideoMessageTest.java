@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 public class VideoMessageTest extends ChatTestBase {
 
 	/** The phone's media provider, holding one video of 21 s. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends HostProvider {
 		static File video;
 
 		@Override
@@ -60,31 +58,6 @@ public class VideoMessageTest extends ChatTestBase {
 			}
 			c.addRow(row);
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -138,7 +111,7 @@ public class VideoMessageTest extends ChatTestBase {
 	public void pickedVideoIsEncodedAndUploadedAfterCancelAndResumeAndTrimmed() throws Exception {
 		Intent main = meAndDana("972541212021", "972541212022");
 		danaSends("hi", null);
-		checkOnce();
+		check(app);
 		ChatPage chat = openChat(main);
 		ShadowPausedAsyncTask.overrideExecutor(background);
 
@@ -205,7 +178,7 @@ public class VideoMessageTest extends ChatTestBase {
 				"fromUserNum", dana[0], "toUserNum", me, "insertDate", now(), "msgText", "Video", "groupNum", "0",
 				"image64Small", base64(jpeg(96, 96)), "videoSize", String.valueOf(movie.length), "videoDuration", "5",
 				"video", base64(movie));
-		checkOnce();
+		check(app);
 		ChatPage chat = openChat(main);
 		ShadowPausedAsyncTask.overrideExecutor(background);
 

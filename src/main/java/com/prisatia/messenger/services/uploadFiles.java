@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,6 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -209,7 +209,7 @@ public class uploadFiles extends Service {
 				DataInputStream in = new DataInputStream(new FileInputStream(videoFile));
 				in.readFully(video);
 				in.close();
-				String body = getQuery(nameValuePair) + "&video=" + URLEncoder.encode(Base64.encodeToString(video, Base64.NO_WRAP), "UTF-8");
+				String body = URLEncodedUtils.format(nameValuePair, "UTF-8") + "&video=" + URLEncoder.encode(Base64.encodeToString(video, Base64.NO_WRAP), "UTF-8");
 				byte[] bodyBytes = body.getBytes("UTF-8");
 
 				String url = "https://www.chat-backend.example/messanger/api.v3/messages/video-uploading.asp";
@@ -268,24 +268,6 @@ public class uploadFiles extends Service {
 				e.printStackTrace();
 				SpellCheck.SendError(e);
 			}
-		}
-
-		private String getQuery(List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
-			StringBuilder result = new StringBuilder();
-			boolean first = true;
-
-			for (NameValuePair pair : nameValuePairs) {
-				if (first) {
-					first = false;
-				} else {
-					result.append("&");
-				}
-				result.append(URLEncoder.encode(pair.getName(), "UTF-8"));
-				result.append("=");
-				result.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-			}
-
-			return result.toString();
 		}
 
 		@Override

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -16,6 +19,7 @@ import chatserver.ChatServer;
 
 import com.prisatia.messenger.chat.AddToManish;
 import com.prisatia.messenger.chat.ChatPage;
+import com.prisatia.messenger.include.SpellCheck;
 import com.prisatia.messenger.include.dbTableUpdater;
 import com.prisatia.messenger.include.xmlHttp;
 import com.prisatia.messenger.register.CodeVerify;
@@ -31,6 +35,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.widget.EditText;
 
@@ -54,6 +63,7 @@ import android.widget.EditText;
 public abstract class AppTestBase {
 
 	static ChatServer server;
+	static ExecutorService serial;
 	static final StringBuffer serverOut = new StringBuffer();
 	Application app;
 
@@ -71,6 +81,9 @@ public abstract class AppTestBase {
 			System.setProperty("robolectric.bindRealServices", "true");
 			System.out.println("Chat server stand-in for the tests");
 		}
+		// The app's queue of background tasks run one at a time (AsyncTask.execute), new with each process.
+		serial = Executors.newSingleThreadExecutor();
+		ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor", ClassParameter.from(Executor.class, serial));
 		server = ChatServer.start(0);
 		System.setProperty("messenger.server", "http://127.0.0.1:" + server.getPort());
 		server.setPollWait(300);
@@ -88,6 +101,7 @@ public abstract class AppTestBase {
 	@SuppressWarnings("removal")
 	public void endProcess() {
 		server.stop();
+		serial.shutdownNow();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
 				if (frame.getClassName().startsWith("com.prisatia.messenger.") && thread.getKey() != Thread.currentThread()) {
@@ -200,6 +214,16 @@ public abstract class AppTestBase {
 		idleUntil("the check ends", () -> msgUpDown.loopFlag == 0);
 	}
 
+	/** How many rows the app's message database gives for the query. */
+	static int count(String sql) {
+		SQLiteDatabase db = SpellCheck.openDatabase();
+		Cursor c = db.rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
 	/** Another phone registers: returns {userNum, password}. */
 	static String[] otherPhone(String number, String name) throws Exception {
 		post("/chat/api.v3/users/user-verify-smsStart.asp", "userPhoneNumber", number, "device", "android");
@@ -221,7 +245,7 @@ public abstract class AppTestBase {
 		idleUntil("registered", () -> shadowOf(verify).peekNextStartedActivity() != null);
 		if (name != null) {
 			post("/messanger/api.v3/users/user-update.asp", "userNum", number, "password", password(), "name", name, "regId", "");
-			android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
+			SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
 			db.execSQL("update userInfo set name = ?", new Object[] {name});
 			db.close();
 		}
@@ -229,8 +253,8 @@ public abstract class AppTestBase {
 	}
 
 	String password() {
-		android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
-		android.database.Cursor c = db.rawQuery("select password from userInfo", null);
+		SQLiteDatabase db = app.openOrCreateDatabase("sugmeDB", 0, null);
+		Cursor c = db.rawQuery("select password from userInfo", null);
 		c.moveToFirst();
 		String p = c.getString(0);
 		c.close();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -139,12 +137,4 @@ public class ChatPageTest extends AppTestBase {
 		return tick.getBackground() == null ? 0 : shadowOf(tick.getBackground()).getCreatedFromResId();
 	}
 
-	static int count(String sql) {
-		SQLiteDatabase db = SpellCheck.openDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		int n = c.getCount();
-		c.close();
-		db.close();
-		return n;
-	}
 }

@@ -60,7 +60,7 @@ public class ReceivingTest extends AppTestBase {
 		countSounds();
 		check(app);
 
-		assertEquals(2, ChatPageTest.count("select * from messages where fromUserNum = '972557500002' and msgText in ('one', 'two')"));
+		assertEquals(2, count("select * from messages where fromUserNum = '972557500002' and msgText in ('one', 'two')"));
 		assertTrue(sounds > 0);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0);

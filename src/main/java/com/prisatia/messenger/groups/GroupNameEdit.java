@@ -130,10 +130,10 @@ public class GroupNameEdit extends Activity {
 	public void createGroup(View view) {
 		dialog = ProgressDialog.show(this, "", "Please wait...", true);
 
-			new syncGroups().execute();
-			
 			TextView txtGroupName = (TextView)findViewById(R.id.txtGroupName);
 			groupName = txtGroupName.getText().toString();
+			
+			new syncGroups().execute();
 			
 	}
 	

@@ -57,19 +57,22 @@ import android.widget.EditText;
 
 /**
  * Helper of the tests (not a test): for each test the chat server stand-in on a free loopback port
- * with the app pointed at it, the phone's contact list, real bound services, and a fresh process for each test.
+ * with the app pointed at it, the phone's contact list, real bound services, and a fresh process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	static ChatServer server;
 	static ExecutorService serial;
+	/** The server's output, kept for the SMS codes it prints. */
 	static final StringBuffer serverOut = new StringBuffer();
+	static boolean capturing;
 	Application app;
 
 	@Before
 	public void startHost() throws Exception {
-		if (serverOut.length() == 0) {
+		if (!capturing) {
+			capturing = true;
 			final PrintStream out = System.out;
 			System.setOut(new PrintStream(new OutputStream() {
 				@Override
@@ -79,7 +82,6 @@ public abstract class AppTestBase {
 				}
 			}, true));
 			System.setProperty("robolectric.bindRealServices", "true");
-			System.out.println("Chat server stand-in for the tests");
 		}
 		// The app's queue of background tasks run one at a time (AsyncTask.execute), new with each process.
 		serial = Executors.newSingleThreadExecutor();
@@ -87,7 +89,6 @@ public abstract class AppTestBase {
 		server = ChatServer.start(0);
 		System.setProperty("messenger.server", "http://127.0.0.1:" + server.getPort());
 		server.setPollWait(300);
-		server.setVersion("1.0.0");
 		freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		PhoneContacts.entries.clear();

@@ -49,11 +49,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 /**
  * Helper of the tests (not a test): for each test the chat server stand-in on a free loopback port
@@ -261,6 +263,13 @@ public abstract class AppTestBase {
 		c.close();
 		db.close();
 		return p;
+	}
+
+	/** The chat list's top row is tapped, the list goes to the back and the chat opens. */
+	static ChatPage openTopChat(ActivityController<MainActivity> main) {
+		((ListView) main.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		main.pause();
+		return next(main.get(), ChatPage.class);
 	}
 
 	/** Builds the activity that the given one started last, from the intent it sent. */

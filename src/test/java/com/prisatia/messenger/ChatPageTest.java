@@ -87,9 +87,7 @@ public class ChatPageTest extends AppTestBase {
 		// Bob's phone checks for messages: the server notes his last visit.
 		alerts(bob);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
-		((ListView) main.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-		main.pause();
-		ChatPage chat = next(main.get(), ChatPage.class);
+		ChatPage chat = openTopChat(main);
 		ListView list = (ListView) chat.findViewById(R.id.listView1);
 
 		assertEquals(50, list.getAdapter().getCount());

@@ -75,9 +75,8 @@ public abstract class ChatTestBase extends AppTestBase {
 	/** MainActivity as CodeVerify started it; a tap on the top chat row opens that chat. */
 	ChatPage openChat(Intent main) throws Exception {
 		ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, main).setup();
-		shadowOf((ListView) list.get().findViewById(R.id.listView1)).performItemClick(0);
-		list.pause().stop();
-		ChatPage chat = next(list.get(), ChatPage.class);
+		ChatPage chat = openTopChat(list);
+		list.stop();
 		idleUntil("chat connected", () -> msgUpDown._mContext == chat);
 		return chat;
 	}

@@ -166,9 +166,7 @@ public class GroupsTest extends AppTestBase {
 	/** The chat list comes back to the front and its only row, the group, is tapped. */
 	static ChatPage openChat(ActivityController<MainActivity> main) {
 		main.pause().resume();
-		ListView list = main.get().findViewById(R.id.listView1);
-		list.performItemClick(null, 0, 0);
-		return next(main.get(), ChatPage.class);
+		return openTopChat(main);
 	}
 
 	static void tick(ListView list, String name) {

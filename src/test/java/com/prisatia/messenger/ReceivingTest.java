@@ -85,9 +85,7 @@ public class ReceivingTest extends AppTestBase {
 		check(app);
 		alerts(bob);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
-		((ListView) main.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-		main.pause();
-		ChatPage chat = next(main.get(), ChatPage.class);
+		ChatPage chat = openTopChat(main);
 		// The polling service the page starts (its loop, run here for one check).
 		check(app);
 		((EditText) chat.findViewById(R.id.editText1)).setText("ping");

@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +143,28 @@ public class GroupsTest extends AppTestBase {
 		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txtMessage)).getText().toString().contains("see you"));
 		assertTrue(readers(list, 1).contains("Dana"));
 		assertEquals(0, readers(list, 0).size());
+	}
+
+	@Test
+	public void eachMessageShowsOnlyTheMembersWhoLastSawIt() throws Exception {
+		String[] dana = otherPhone("972541800101", "Dana");
+		String[] eli = otherPhone("972541800102", "Eli");
+		String[] fay = otherPhone("972541800103", "Fay");
+		ActivityController<MainActivity> main = chatList("972541800100", "Dana", "+972541800101");
+		String group = groupOf(dana, "Trip", "972541800100", eli[0], fay[0]);
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new JSONObject(say(dana, "0", String.valueOf(i + 1), "2024-05-01 10:00:0" + i, "text " + i, group)).getString("messageId");
+		}
+		// Eli has seen the first message and Fay the second; Dana has seen none.
+		for (String[] reader : new String[][] {{eli[0], eli[1], ids[0]}, {fay[0], fay[1], ids[1]}}) {
+			post("/messanger/api.v3/messages/message-status-update.asp", "userNum", reader[0], "password", reader[1],
+					"allnums0", reader[2] + ",", "allnums1", "", "allnums2", "");
+		}
+		check(app);
+		ListView list = openChat(main).findViewById(R.id.listView1);
+		assertEquals(Arrays.asList(eli[0]), readers(list, 0));
+		assertEquals(Arrays.asList(fay[0]), readers(list, 1));
 	}
 
 	/** The app's background tasks have ended and their results are shown. */

@@ -104,6 +104,16 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
+	public void selectCountryListsOnlyTheCountries() throws Exception {
+		Newuser user = launchToNewuser();
+		((Button) user.findViewById(R.id.btnCountry)).performClick();
+		SelectCountry select = Robolectric.buildActivity(SelectCountry.class, shadowOf(user).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.mainListView);
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("Israel", ((String[]) list.getAdapter().getItem(0))[0]);
+	}
+
+	@Test
 	public void launcherToNewuserToCodeVerifyRegistersAndSyncs() throws Exception {
 		// The number was registered before (an earlier install); a friend in the phone's contacts
 		// made a group with it.
@@ -160,17 +170,19 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
-	public void registeringAgainAfterLoginErrorReplacesStoredCredentials() throws Exception {
+	public void registeringAgainAfterLoginErrorReplacesStoredCredentialsAndMessagesArriveAgain() throws Exception {
 		String me = "972547310004";
-		registerThisPhone(me, "Old");
+		String[] bob = otherPhone("972547310005", "Bob");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, registerThisPhone(me, "Old")).setup().get();
 		String old = password();
 		// The number is verified again elsewhere: the server now answers the stored password with
-		// Error:login, and msgUpDown opens Newuser.
+		// Error:login; the app's check ends and opens Newuser.
 		post("/chat/api.v3/users/user-verify-smsStart.asp", "userPhoneNumber", me, "device", "android");
 		post("/chat/api.v3/users/user-verify-smsFinish.asp", "userPhone", me, "serial", smsCode(me));
 		assertEquals("Error:login", post("/messanger/api.v3/users/user-update.asp", "userNum", me, "password", old));
+		check(app);
 
-		Newuser user = Robolectric.buildActivity(Newuser.class, new Intent(app, Newuser.class)).setup().get();
+		Newuser user = next(main, Newuser.class);
 		type(user, R.id.txtPhone, "0547310004");
 		CodeVerify verify = Robolectric.buildActivity(CodeVerify.class, tapNext(user)).setup().get();
 		type(verify, R.id.txtCode, smsCode(me));
@@ -178,5 +190,9 @@ public class RegistrationTest extends AppTestBase {
 		idleUntil("registered again", () -> shadowOf(verify).peekNextStartedActivity() != null);
 		assertEquals("1", row("select * from userInfo", "sugmeDB")[0]);
 		assertEquals("OK", post("/messanger/api.v3/users/user-update.asp", "userNum", me, "password", password()));
+		// The next check asks with the new password and stores Bob's message.
+		say(bob, me, "1", "2024-03-04 05:06:07", "back", "0");
+		check(app);
+		assertEquals(1, count("select * from messages where msgText = 'back'"));
 	}
 }

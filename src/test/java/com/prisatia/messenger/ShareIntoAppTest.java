@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +18,8 @@ import com.prisatia.messenger.chat.AddToManish;
 import com.prisatia.messenger.chat.ChatPage;
 import com.prisatia.messenger.services.msgUpDown;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -36,6 +43,37 @@ public class ShareIntoAppTest extends ChatTestBase {
 		chats.restart().start().resume();
 		assertTrue(chats.get().isFinishing());
 		return chat;
+	}
+
+	/** Another app's files as it shares them through its own provider: a name and a size, no path. */
+	public static class SharedFiles extends HostProvider {
+		static File file(Uri uri) {
+			return new File(Environment.getExternalStorageDirectory(), uri.getLastPathSegment());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+			c.addRow(new Object[] {file(uri).getName(), file(uri).length()});
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+	}
+
+	@Test
+	public void anImageSharedWithoutAFilePathIsSent() throws Exception {
+		meAndDana("972541212061", "972541212062");
+		danaSends("hi", null);
+		check(app);
+		jpegFile("shared.jpg", 400, 300);
+		Robolectric.setupContentProvider(SharedFiles.class, "org.other.files");
+		share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.other.files/shared.jpg")));
+		idleUntil("sent", () -> query("select num from messages where fromUserNum = ? and status = '1'", me).size() == 1);
+		assertEquals("I", danaReceives().get(0).getString("msgType"));
 	}
 
 	@Test

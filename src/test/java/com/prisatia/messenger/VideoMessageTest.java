@@ -28,6 +28,7 @@ import com.prisatia.messenger.chat.ChatPage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -107,6 +108,41 @@ public class VideoMessageTest extends ChatTestBase {
 		}
 	}
 
+	/** The phone holds the video: its media entry, frames and thumbnail; the Uri its pick gives. */
+	static Uri holdVideo(byte[] movie) throws Exception {
+		Gallery.video = new File(Environment.getExternalStorageDirectory(), "movie.mp4");
+		Files.write(Gallery.video.toPath(), movie);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 21000000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+		return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7);
+	}
+
+	@Test
+	public void aVideoPickedAfterATrimmedOneStartsUntrimmed() throws Exception {
+		Intent main = meAndDana("972541212051", "972541212052");
+		danaSends("hi", null);
+		check(app);
+		ChatPage chat = openChat(main);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Uri picked = holdVideo(randomBytes(100000));
+		pick(chat, "Video", picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(((ViewGroup) chat.findViewById(R.id.sliderPlace)).getChildAt(0), 0, 1 / 3f);
+		find(chat.getWindow().getDecorView(), "Send").performClick();
+
+		pick(chat, "Video", picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView edited = (TextView) chat.findViewById(R.id.editedVideoDetails);
+		assertTrue(edited.getText().toString(), edited.getText().toString().endsWith("640x360, 00:21, ~5.0MB"));
+		// The phone makes the thumbnail anew (the app recycled the first).
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+		find(chat.getWindow().getDecorView(), "Send").performClick();
+		assertEquals(Arrays.asList("14 640x360,7,21", "21 640x360,0,21"),
+				query("select videoDuration || ' ' || videoCopyDetails from messages where msgType = 'V' order by num"));
+	}
+
 	@Test
 	public void pickedVideoIsEncodedAndUploadedAfterCancelAndResumeAndTrimmed() throws Exception {
 		Intent main = meAndDana("972541212021", "972541212022");
@@ -115,19 +151,10 @@ public class VideoMessageTest extends ChatTestBase {
 		ChatPage chat = openChat(main);
 		ShadowPausedAsyncTask.overrideExecutor(background);
 
-		// The phone holds a video: its media entry, frames and thumbnail.
-		Gallery.video = new File(Environment.getExternalStorageDirectory(), "movie.mp4");
 		byte[] movie = randomBytes(2500000);
-		Files.write(Gallery.video.toPath(), movie);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Bitmap first = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-		Bitmap last = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
-		ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 0, first);
-		ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 21000000, last);
-		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+		Uri picked = holdVideo(movie);
 
 		// Picking it opens the trim screen with its previews and sizes.
-		Uri picked = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7);
 		pick(chat, "Video", picked);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(64, shown(chat.findViewById(R.id.photoDisplayImage01)).getWidth());

@@ -1241,20 +1241,20 @@ public class ChatPage extends Activity {
 						// When lastMsgId changes, the group collected so far is attached to the
 						// message whose serverMsgNum equals the previous lastMsgId. For example,
 						// A(10), B(10), C(12): on reaching C, [A,B] goes to message 10, and after
-						// the loop [C] goes to message 12. The buffer is only emptied when such a
-						// message is found.
+						// the loop [C] goes to message 12. The buffer is emptied at each change, so
+						// members whose message is not shown (or who saw none, 0) go nowhere.
 						if (!tempLastMsgId.equals(lastMsgId) && !tempLastMsgId.equals("")) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								if ((jsonArray.getJSONObject(i).getString("serverMsgNum").equals(tempLastMsgId))) {
 									Log.i("groupView", jsonArray.getJSONObject(i).getString("msgText"));
 									Log.i("groupView", lastMsgId);
 									jsonArray.getJSONObject(i).put("groupView", jsTempArr);
-									jsTempArr = new JSONArray();
 
 									Log.i("groupView", "GroupView" + jsonArray.getJSONObject(i).getString("groupView"));
 									break;
 								}
 							}
+							jsTempArr = new JSONArray();
 						}
 
 						jsTempArr.put(jsTemp);
@@ -2699,6 +2699,8 @@ public class ChatPage extends Activity {
 		// The file duration in seconds. The seek bar below uses milliseconds, so its maximum is
 		// endTime * 1000.
 		endTime = Integer.parseInt(fileDetails[2]);
+		// A newly picked video starts untrimmed.
+		startTime = 0;
 		videoView = (VideoView) findViewById(R.id.videoView1);
 		MediaController mediaController = new android.widget.MediaController(this);
 		mediaController.setAnchorView(videoView);

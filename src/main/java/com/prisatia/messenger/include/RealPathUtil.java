@@ -10,7 +10,7 @@ public class RealPathUtil {
 
 	/**
 	 * The path of a file: Uri, or MediaStore's DATA column for a content: Uri; "" when the
-	 * provider has no such row.
+	 * provider has no such row or column.
 	 */
 	public static String getPath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -20,8 +20,9 @@ public class RealPathUtil {
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if (column >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column);
 			}
 			cursor.close();
 		}

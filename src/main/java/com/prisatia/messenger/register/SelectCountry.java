@@ -44,7 +44,7 @@ public class SelectCountry extends Activity {
 			InputStream csvStream = getAssets().open("countries.tsv");  
 			InputStreamReader csvStreamReader = new InputStreamReader(csvStream);
 		    BufferedReader br = new BufferedReader(csvStreamReader);
-		    String line = "";
+		    String line = br.readLine(); // the header row
 		    while ((line = br.readLine()) != null) {
 		    	String[] RowData = line.split("\t");		       
 		    	// Only columns 1 and 2 are kept, so each row is {name, code} as MobileArrayAdapter

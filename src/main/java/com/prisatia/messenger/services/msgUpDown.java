@@ -452,10 +452,15 @@ public class msgUpDown extends Service {
 						endString = result.length();
 					}
 					publishProgress(result.substring(0, endString));
+					// The stored credentials no longer work: the check ends, and the next one
+					// that the app starts reads them anew.
+					if(result.equals("Error:login")){
+						break;
+					}
 					
 					try {
-						// Waits 10 seconds after an error. A non-empty, non-error reply starts the
-						// next poll with no pause.
+						// Waits 10 seconds after another error. A non-empty, non-error reply starts
+						// the next poll with no pause.
 						Thread.sleep(10000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -674,7 +679,7 @@ public class msgUpDown extends Service {
 				}
 			}
 			
-			// Reached only after a cancel or the exit-mode break.
+			// Reached only after a cancel, a login error or the exit-mode break.
 			dTask.msgV.release();
 			dTask.m.release();
 			Log.i("xml", "ping_canceled");

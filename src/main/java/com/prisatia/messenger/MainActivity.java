@@ -518,7 +518,7 @@ public class MainActivity extends Activity {
 	    			" as name, " +
 	    			" case " +
 	    			" when cType ='u' then " +
-	    			" (select count(1) from messages as m where m.fromUserNum = t.userNum and readFlag = '0' and groupNum = '0') " +
+	    			" (select count(1) from messages as m where m.fromUserNum = t.userNum and readFlag = '0' and (groupNum = '0' or groupNum is null)) " +
 	    			" when cType ='g' then " +
 	    			" (select count(1) from messages as m where m.groupNum = t.userNum and readFlag = '0') end " +
 	    			" as newCounter" +

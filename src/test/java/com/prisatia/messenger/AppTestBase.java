@@ -27,10 +27,15 @@ import com.prisatia.messenger.services.downloadTask;
 import com.prisatia.messenger.services.msgUpDown;
 import com.prisatia.messenger.services.uploadFiles;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -186,6 +191,43 @@ public abstract class AppTestBase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Points the app at a server that answers each request with the next of these raw HTTP replies,
+	 * in place of the chat server: a network or a server that answers as given.
+	 */
+	@SuppressWarnings("deprecation")
+	static void serverReplying(String... replies) throws IOException {
+		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("messenger.server", "http://127.0.0.1:" + listener.getLocalPort());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket s = listener) {
+				for (String reply : replies) {
+					try (Socket c = s.accept()) {
+						DataInputStream in = new DataInputStream(c.getInputStream());
+						int length = 0;
+						for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+						}
+						in.readFully(new byte[length]);
+						c.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A whole HTTP reply with this body. */
+	static String ok(String body) {
+		return "HTTP/1.1 200 OK\r\nContent-Length: " + body.getBytes(StandardCharsets.UTF_8).length
+				+ "\r\nConnection: close\r\n\r\n" + body;
 	}
 
 	/** Another phone sends a message (its own num, its date, the text, "0" or a group). */

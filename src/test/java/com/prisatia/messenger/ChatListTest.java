@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import com.prisatia.messenger.chat.ChatPage;
 import com.prisatia.messenger.groups.GroupsCreateName;
+import com.prisatia.messenger.include.SpellCheck;
+import com.prisatia.messenger.include.dbTableUpdater;
 import com.prisatia.messenger.pages.ContactList;
 import com.prisatia.messenger.pages.SettingPage;
+import com.prisatia.messenger.services.downloadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -113,6 +116,28 @@ public class ChatListTest extends AppTestBase {
 		Intent chat = shadowOf(contacts).peekNextStartedActivity();
 		assertEquals("u", chat.getStringExtra("cType"));
 		assertEquals("Adam", next(contacts, ChatPage.class).getTitle().toString());
+	}
+
+	@Test
+	public void unreadMessagesWithoutAGroupNumberAreCounted() throws Exception {
+		Intent start = registerThisPhone(ME, "Me");
+		// A message as an older version stored it, before the group number was kept.
+		SQLiteDatabase db = SpellCheck.openDatabase();
+		db.execSQL("insert into messages (fromUserNum, toUserNum, insertDate, msgText, readFlag) values (?, ?, ?, ?, '0')",
+				new Object[] {BOB, ME, "2021-05-06 07:08:00", "old"});
+		db.close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		assertRow((ListView) main.findViewById(R.id.listView1), 0, BOB, "old", "May-06-2021 07:08", "1");
+	}
+
+	@Test
+	public void aContactWithoutAPhotoIsStored() throws Exception {
+		new dbTableUpdater(app).startTableChecking();
+		PhoneContacts.entries.add(new String[] {"Zoe", "+" + ZOE});
+		// The server's record ends after the number.
+		serverReplying(ok("Zoe\u0001" + ZOE + "\u0002"));
+		assertEquals(1, (int) new downloadTask(app).syncContancts(""));
+		assertEquals(1, count("select * from mContacts where name = 'Zoe' and ifnull(profileImage, '') = ''"));
 	}
 
 	@Test

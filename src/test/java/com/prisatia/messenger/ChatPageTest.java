@@ -76,6 +76,13 @@ public class ChatPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void emojiImagesTurnBackIntoTheirCharacters() {
+		EmojiLists.makeEmojiArr();
+		String typed = "hi " + SMILE + " \u263A";
+		assertEquals(typed, EmojiLists.emojiImgToString(EmojiLists.emojiStringToImg(typed)));
+	}
+
+	@Test
 	public void earlierMessagesLoadInBatchesOf50AndARowCanBeCopiedOrDeleted() throws Exception {
 		PhoneContacts.entries.add(new String[] {"Bob", "+972557400002"});
 		String[] bob = otherPhone("972557400002", "Bob");

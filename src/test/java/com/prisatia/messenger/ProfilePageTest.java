@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePageTest extends AppTestBase {
@@ -132,5 +133,36 @@ public class ProfilePageTest extends AppTestBase {
 		assertEquals("Noa Levi", c.getString(0));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void aPhotoPickedAsAFileIsSavedAndOneWithoutAPathIsReported() throws Exception {
+		String me = "972547340001";
+		ProfilePage profile = next(Robolectric.buildActivity(MainActivity.class, registerThisPhone(me, null)).setup().get(), ProfilePage.class);
+		File file = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+
+		// Another app's picture that has no file path: the user is told, and nothing is saved.
+		Robolectric.setupContentProvider(ShareIntoAppTest.SharedFiles.class, "org.other.files");
+		pick(profile, Uri.parse("content://org.other.files/picked.jpg"));
+		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
+
+		pick(profile, Uri.fromFile(file));
+		idleUntil("photo on the server", () -> {
+			try {
+				return !stored(me, "profileImage").isEmpty();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** The user picks the picture in the chooser the page opens. */
+	static void pick(ProfilePage profile, Uri picture) {
+		profile.uploadPhoto(null);
+		IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 }

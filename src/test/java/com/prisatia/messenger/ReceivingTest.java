@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -106,6 +108,18 @@ public class ReceivingTest extends AppTestBase {
 		JSONObject ack = alerts(bob).getJSONObject(0);
 		assertEquals("newStatus", ack.getString("alertType"));
 		assertEquals("2", ack.getString("senderMsgNum"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageWhoseDataIsNoPictureIsStoredWithoutAFile() throws Exception {
+		String[] bob = otherPhone("972557800002", "Bob");
+		registerThisPhone("972557800001", "Me");
+		post("/messanger/api.v3/messages/message-adding.asp", "userNum", bob[0], "password", bob[1], "allMessages",
+				String.join("\u0001", "1", bob[0], "972557800001", "2024-03-04 05:06:07", "image", "0",
+						Base64.encodeToString("no picture".getBytes(), Base64.NO_WRAP) + "\u0002"));
+		check(app);
+		assertEquals(1, count("select * from messages where msgType = 'I' and imageLocalUrl = ''"));
 	}
 
 	@Test

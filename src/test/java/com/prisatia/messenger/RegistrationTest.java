@@ -16,10 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisatia.messenger.include.SpellCheck;
+import com.prisatia.messenger.include.dbTableUpdater;
+import com.prisatia.messenger.include.xmlHttp;
 import com.prisatia.messenger.pages.ProfilePage;
 import com.prisatia.messenger.register.CodeVerify;
 import com.prisatia.messenger.register.Newuser;
 import com.prisatia.messenger.register.SelectCountry;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,5 +198,29 @@ public class RegistrationTest extends AppTestBase {
 		say(bob, me, "1", "2024-03-04 05:06:07", "back", "0");
 		check(app);
 		assertEquals(1, count("select * from messages where msgText = 'back'"));
+	}
+
+	@Test
+	public void codeVerifyTakesRepliesWithoutAPasswordAsAnError() throws Exception {
+		new dbTableUpdater(app).startTableChecking();
+		// The server's replies to the code: an empty one, then a number with an empty password.
+		serverReplying(ok(""), ok("972547330001\u0001"));
+		CodeVerify verify = Robolectric.buildActivity(CodeVerify.class,
+				new Intent(app, CodeVerify.class).putExtra("userNum", "972547330001")).setup().get();
+		for (int i = 0; i < 2; i++) {
+			type(verify, R.id.txtCode, "1234");
+			verify.finishVerify(null);
+			awaitProgress();
+			assertEquals("Error: @@", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		assertEquals("0", row("select * from userInfo", "sugmeDB")[0]);
+	}
+
+	@Test
+	public void aReplyCutOffMidwayIsFetchedAgainWhole() throws Exception {
+		serverReplying("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhalf \r\n", ok("whole"));
+		assertEquals("whole", new xmlHttp().getWeb("https://www.chat-backend.example/chat/api.v3/users/user-verify-smsStart.asp",
+				new ArrayList<>()));
 	}
 }

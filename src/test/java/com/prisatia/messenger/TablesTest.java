@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,12 +17,17 @@ import com.prisatia.messenger.include.SpellCheck;
 import com.prisatia.messenger.include.dbTableUpdater;
 import com.prisatia.messenger.pages.SettingPage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 21 and 22: the admin's SettingPage and the table checks. */
 public class TablesTest extends AppTestBase {
@@ -35,8 +43,14 @@ public class TablesTest extends AppTestBase {
 		String plan = shadowOf(web).getLastLoadData().data;
 		assertTrue(plan, plan.contains("OpenRead") && plan.contains("<hr>"));
 
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		tap(settings, "Sound test");
 		assertEquals("Done!", shadowOf(web).getLastLoadData().data);
+		ShadowMediaPlayer sound = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, sound.getState());
 
 		tap(settings, "Drop userInfo");
 		tap(settings, "Drop mContacts");
@@ -83,6 +97,28 @@ public class TablesTest extends AppTestBase {
 		String schema = names(SpellCheck.openDatabase(), "type = 'table'", "sql");
 		new dbTableUpdater(app).startTableChecking();
 		assertEquals(schema, names(SpellCheck.openDatabase(), "type = 'table'", "sql"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void storedImagesAreSavedOnTheDeviceAndDataThatIsNoPictureGetsNoFile() throws Exception {
+		new dbTableUpdater(app).startTableChecking();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		SQLiteDatabase db = SpellCheck.openDatabase();
+		for (byte[] data : new byte[][] {png.toByteArray(), "no picture".getBytes()}) {
+			db.execSQL("insert into messages (insertDate, image64) values ('2024-01-02 03:04:05', ?)",
+					new Object[] {Base64.encodeToString(data, Base64.DEFAULT)});
+		}
+		db.close();
+		assertEquals(0, new dbTableUpdater(app).saveImagesOnDevice());
+		Cursor c = SpellCheck.openDatabase().rawQuery("select imageLocalUrl from messages order by num", null);
+		c.moveToFirst();
+		assertTrue(c.getString(0), c.getString(0).endsWith("/IMG-20240102-MA0000.jpg") && new File(c.getString(0)).length() > 0);
+		c.moveToNext();
+		assertEquals("", c.getString(0));
+		c.close();
+		assertEquals(1, new dbTableUpdater(app).saveImagesOnDevice());
 	}
 
 	static String names(SQLiteDatabase db, String where) {

@@ -195,6 +195,7 @@ public class ChatPage extends Activity {
 	protected void onDestroy() {
 		Log.i("ddd", "desroy");
 		super.onDestroy();
+		soundPlayer.release();
 		unbindDrawables(findViewById(R.id.rootLayout));
 		System.gc();
 	}
@@ -2258,14 +2259,14 @@ public class ChatPage extends Activity {
 
 								try {
 
-									// The longer side is set to 800 px and the other side is
-									// scaled by the integer ratio. For example, 3000x4000 gives a
-									// divisor of 4000/800 = 5, so the view is 600x800.
+									// The longer side is set to 800 px and the other side keeps
+									// the ratio. For example, 3000x4000 gives 3000 * 800 / 4000, so
+									// the view is 600x800; a 300x400 image gives 600x800 too.
 									if (options.outHeight > options.outWidth) {
 										holder.myImage.getLayoutParams().height = imageSize;
-										holder.myImage.getLayoutParams().width = options.outWidth / (options.outHeight / imageSize);
+										holder.myImage.getLayoutParams().width = options.outWidth * imageSize / options.outHeight;
 									} else {
-										holder.myImage.getLayoutParams().height = options.outHeight / (options.outWidth / imageSize);
+										holder.myImage.getLayoutParams().height = options.outHeight * imageSize / options.outWidth;
 										holder.myImage.getLayoutParams().width = imageSize;
 									}
 									
@@ -2327,6 +2328,7 @@ public class ChatPage extends Activity {
 
 								InputStream ims = ChatPage.this.getAssets().open("imageNotAvailable.jpg");
 								Drawable d = Drawable.createFromStream(ims, null);
+								ims.close();
 								holder.myImage.setImageDrawable(d);
 
 							}
@@ -2634,6 +2636,8 @@ public class ChatPage extends Activity {
 	 				// This relies on the exact substring "Original Video: \n 0x0," written on the
 	 				// original-video details line below. Changing that wording stops this update.
 	 				origVideoText.setText(origVideoText.getText().toString().replace("Original Video: \n 0x0,", "Original Video: \n " + width + "x" + height + ","));
+	 				// The size was the only thing this player was prepared for.
+	 				mp.release();
 
 				}
 			});
@@ -2668,7 +2672,7 @@ public class ChatPage extends Activity {
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 				Log.i("Tag", "User selected new date range: MIN=" + minValue + ", MAX=" + maxValue);
 
-				if (startTime != minValue) {
+				if (!startTime.equals(minValue)) {
 					startTime = minValue;
 					videoView.seekTo(startTime);
 
@@ -2679,7 +2683,7 @@ public class ChatPage extends Activity {
 
 				}
 
-				if (endTime != maxValue) {
+				if (!endTime.equals(maxValue)) {
 					endTime = maxValue;
 					if (mySeekBar.getProgress() > endTime) {
 						mySeekBar.setProgress(endTime);
@@ -2744,29 +2748,35 @@ public class ChatPage extends Activity {
 
 		// getFrameAtTime takes microseconds. The previews are spaced by endTime/7 seconds. For
 		// example, 70 s gives frames at 0, 20, 30, 40, 50, 60 and 70 s.
-		bmp = retriever.getFrameAtTime((endTime / 7) * 2 * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime / 7) * 2 * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img1 = (ImageView) findViewById(R.id.photoDisplayImage02);
 		img1.setImageBitmap(bmp);
 
-		bmp = retriever.getFrameAtTime((endTime / 7) * 3 * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime / 7) * 3 * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img2 = (ImageView) findViewById(R.id.photoDisplayImage03);
 		img2.setImageBitmap(bmp);
 
-		bmp = retriever.getFrameAtTime((endTime / 7) * 4 * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime / 7) * 4 * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img3 = (ImageView) findViewById(R.id.photoDisplayImage04);
 		img3.setImageBitmap(bmp);
 
-		bmp = retriever.getFrameAtTime((endTime / 7) * 5 * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime / 7) * 5 * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img4 = (ImageView) findViewById(R.id.photoDisplayImage05);
 		img4.setImageBitmap(bmp);
 
-		bmp = retriever.getFrameAtTime((endTime / 7) * 6 * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime / 7) * 6 * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img5 = (ImageView) findViewById(R.id.photoDisplayImage06);
 		img5.setImageBitmap(bmp);
 
-		bmp = retriever.getFrameAtTime((endTime) * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+		bmp = retriever.getFrameAtTime((endTime) * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST);
 		ImageView img6 = (ImageView) findViewById(R.id.photoDisplayImage07);
 		img6.setImageBitmap(bmp);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+			SpellCheck.SendError(e);
+		}
 
 		getVideoDimensions(filePath);
 		TextView origVideoText = (TextView) findViewById(R.id.origVideoDetails);
@@ -2870,6 +2880,7 @@ public class ChatPage extends Activity {
 		int fileSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 		// The size is in bytes and the duration is converted from milliseconds to whole seconds.
 		int duration = (int) TimeUnit.MILLISECONDS.toSeconds(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
+		cursor.close();
 
 		String[] result = { filePath, String.valueOf(fileSize), String.valueOf(duration) };
 

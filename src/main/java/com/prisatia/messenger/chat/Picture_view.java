@@ -71,7 +71,7 @@ public class Picture_view extends Activity {
     	if(orientation == 0 || orientation == 2){
     		page += "<body style='padding:0px;background-color:black' onLoad='document.getElementById(\"myImg\").style.width=window.innerWidth;'>";
     	} else {
-    		page += "<body style='padding:0px;background-color:black' onLoad='document.getElementById(\"myImg\").style.Height=window.innerHeight;'>";
+    		page += "<body style='padding:0px;background-color:black' onLoad='document.getElementById(\"myImg\").style.height=window.innerHeight;'>";
     	}
     	
     	page += "<center><table CELLSPACING=0 CELLPADDING=0  width=100% height=100%><tr><Td align=center valign=middle >";

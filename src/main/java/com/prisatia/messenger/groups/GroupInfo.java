@@ -192,8 +192,8 @@ public class GroupInfo extends Activity {
 		 myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 		     public void onClick(DialogInterface dialogInterface, int whichButton) {
 		     
-		    	 // The progress dialog stays up until onPostExecute leaves this screen through
-		    	 // goMain.
+		    	 // The progress dialog stays up until onPostExecute dismisses it and leaves this
+		    	 // screen through goMain.
 		    	 dialog = ProgressDialog.show(GroupInfo.this, "", "Please wait...", true);
 					new deleteGroups().execute();
 		    	 
@@ -267,6 +267,7 @@ public class GroupInfo extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			
+			dialog.dismiss();
 			goMain();
 		}
 	}

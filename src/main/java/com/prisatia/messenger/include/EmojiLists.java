@@ -103,7 +103,7 @@ public class EmojiLists {
      * this again replaces the arrays and puts the same pairs into map again.
      */
     public static void makeEmojiArr() {
-        peopleBlock = new String[187][2];
+        peopleBlock = new String[188][2];
         peopleBlock[0][0] = "128516";
         peopleBlock[0][1] = "😄";
 
@@ -351,8 +351,8 @@ public class EmojiLists {
         peopleBlock[81][0] = "128574";
         peopleBlock[81][1] = "😾";
 
-        peopleBlock[81][0] = "128121";
-        peopleBlock[81][1] = "👹";
+        peopleBlock[187][0] = "128121";
+        peopleBlock[187][1] = "👹";
 
         peopleBlock[82][0] = "128122";
         peopleBlock[82][1] = "👺";
@@ -2780,16 +2780,16 @@ public class EmojiLists {
         // Each code is tried in every block. When a code sits on several rows, the first replace
         // wins, because later ones find no tag left to replace.
         for(int i=0; i<peopleBlock.length; i++)
-            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+peopleBlock[i][0]+".png\">", peopleBlock[i][1]);
+            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+peopleBlock[i][0]+".png\" border=0>", peopleBlock[i][1]);
         for(int i=0; i<natureBlock.length; i++)
-            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+natureBlock[i][0]+".png\">", natureBlock[i][1]);
+            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+natureBlock[i][0]+".png\" border=0>", natureBlock[i][1]);
         for(int i=0; i<placesBlock.length; i++)
-            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+placesBlock[i][0]+".png\">", placesBlock[i][1]);
+            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+placesBlock[i][0]+".png\" border=0>", placesBlock[i][1]);
         for(int i=0; i<objectsBlock.length; i++)
-            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+objectsBlock[i][0]+".png\">", objectsBlock[i][1]);
+            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+objectsBlock[i][0]+".png\" border=0>", objectsBlock[i][1]);
 
         for(int i=0; i<symbolsBlock.length; i++)
-            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+symbolsBlock[i][0]+".png\">", symbolsBlock[i][1]);
+            msgText = msgText.replace("<img width=\"20\" height=\"20\" src=\"file:///android_res/drawable/e"+symbolsBlock[i][0]+".png\" border=0>", symbolsBlock[i][1]);
 
         return msgText;
     }

@@ -100,7 +100,7 @@ public class dbTableUpdater {
 
 		SQLiteDatabase appDb = SpellCheck.openDatabase();
 		SQLiteDatabase db = mContext.openOrCreateDatabase("sugmeDB",
-				Context.MODE_WORLD_READABLE, null);
+				Context.MODE_PRIVATE, null);
 
 		getUserInfo();
 		appDb.close();
@@ -170,7 +170,7 @@ public class dbTableUpdater {
 		SQLiteDatabase db;
 		if (mTableName.equals("userInfo")) {
 			db = mContext.openOrCreateDatabase("sugmeDB",
-					Context.MODE_WORLD_READABLE, null);
+					Context.MODE_PRIVATE, null);
 		} else {
 			db = SpellCheck.openDatabase();
 		}
@@ -356,27 +356,34 @@ public class dbTableUpdater {
 
 					FileOutputStream fos;
 					try {
-						fos = new FileOutputStream(file);
 						byte[] imageAsBytes = Base64.decode(image64,
 								Base64.DEFAULT);
 						Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes,
 								0, imageAsBytes.length);
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-							SpellCheck.SendError(e);
+						if (bmp == null) {
+							// Not a picture: no file is written.
+							fileName = "";
+						} else {
+							fos = new FileOutputStream(file);
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+								SpellCheck.SendError(e);
+							}
+							bmp.recycle();
 						}
-						bmp.recycle();
-					} catch (FileNotFoundException e) {
+					} catch (FileNotFoundException | IllegalArgumentException e) {
 						Log.i("xml", "Error");
 						e.printStackTrace();
 						SpellCheck.SendError(e);
+						fileName = "";
 					}
 
-					upSQL.append("Update messages set imageLocalUrl = '" + root
-							+ fileName + "' where num = '" + msgNum + "';");
+					// Without a saved file the row gets an empty path, which marks it done.
+					upSQL.append("Update messages set imageLocalUrl = '" + (fileName.equals("") ? "" : root
+							+ fileName) + "' where num = '" + msgNum + "';");
 
 					Log.i("xml", counter + "");
 
@@ -391,8 +398,12 @@ public class dbTableUpdater {
 				// update.
 				// Update the database that images update was done!.
 				// this is to avoid making sql call on every app load.
+				// userInfo is kept in sugmeDB, not in the messages' database.
 				mySql = "update userInfo set dbFixVersion = 2";
-				db.execSQL(mySql);
+				SQLiteDatabase userDb = mContext.openOrCreateDatabase("sugmeDB",
+						Context.MODE_PRIVATE, null);
+				userDb.execSQL(mySql);
+				userDb.close();
 				result = 1;
 			}
 

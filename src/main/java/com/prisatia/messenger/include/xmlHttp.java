@@ -80,6 +80,7 @@ public class xmlHttp {
 						Thread.sleep(10000 + 5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return "Error: Ooops no internet Connection!";
 					}
 		    }
 		    
@@ -102,6 +103,8 @@ public class xmlHttp {
 		  
 		  while (true) {
 			    try {
+			      // A retry starts over, without the bytes of the failed attempt.
+			      os2.reset();
 			      final byte[] buf = new byte[4096];
 			      
 			      conn = (HttpURLConnection)new URL(responseURL).openConnection();
@@ -290,7 +293,9 @@ public class xmlHttp {
 			} catch (Exception e) {
 				e.printStackTrace();
 				SpellCheck.SendError(e);
+				resultString = "Error: Ooops no internet Connection!";
 			}
+			httpclient.getConnectionManager().shutdown();
 			
 			Log.i("xmlHttpFinal", resultString );
 			

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore.MediaColumns;
 import android.util.Base64;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -131,6 +130,10 @@ public class ProfilePage extends Activity {
 			// The preview below is decoded from the Uri, but saveProfile re-reads the image from
 			// this file path.
 			path = getRealPathFromURI(image_URI);
+			if (path.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "The picture could not be read", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
             ImageView imgView = (ImageView) findViewById(R.id.imageView1);
 
@@ -161,7 +164,7 @@ public class ProfilePage extends Activity {
 		
 	  if(contentUri.toString().indexOf("file:///") > -1){
 		  
-		  returnString = contentUri.toString().replace("file:///", "");
+		  returnString = contentUri.toString().replace("file://", "");
 		  
 	  }else if(contentUri.toString().startsWith("content://com.google.android.apps.photos.content")){
 		  
@@ -180,7 +183,8 @@ public class ProfilePage extends Activity {
 		  
 		  try {
 		      String [] proj={MediaColumns.DATA};
-		      // Any failure here is only logged, and the method returns "".
+		      // Any failure here is only logged, and the method returns "", which onActivityResult
+		      // reports.
 		      Cursor cursor = managedQuery( contentUri,
 		                      proj, // Which columns to return
 		                      null,       // WHERE clause; which rows to return (all rows)
@@ -193,7 +197,8 @@ public class ProfilePage extends Activity {
 		      
 		  } catch (Exception e) {
 			  
-			  Log.e("", e.getMessage());
+			  e.printStackTrace();
+			  SpellCheck.SendError(e);
 		  }
 	  }
 	  return returnString;

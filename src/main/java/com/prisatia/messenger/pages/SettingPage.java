@@ -88,6 +88,12 @@ public class SettingPage extends Activity {
 		    descriptor.close();
 	
 		    m.prepare();
+		    // Released when the sound has played.
+		    m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		    	public void onCompletion(MediaPlayer mp) {
+		    		mp.release();
+		    	}
+		    });
 		    m.start();
 		    
 		    webBox.loadData("Done!", "text/html; charset=UTF-8",  null);
@@ -96,10 +102,9 @@ public class SettingPage extends Activity {
 			
 			// Any failure, including a missing asset, is shown as text in the web view.
 			webBox.loadData(e.getMessage(), "text/html; charset=UTF-8",  null);
-			
+			m.release();
 		}
 
-		m.release();
 
 		
 	}

@@ -98,10 +98,14 @@ public class CodeVerify extends Activity {
 			if (results.indexOf("Error")>-1) {
 				 return results;	
 			}
+			// An empty reply holds no number or password either.
+			if (results.equals("")) {
+				 return "Error: @@";
+			}
 			// A reply with no separator and no "Error" is returned as is, and onPostExecute shows
 			// it as an alert.
 			if (results.indexOf(separator)!=-1) {
-				String[] allTds = results.split(separator);
+				String[] allTds = results.split(separator, -1);
 				CodeVerify.this._userNum = allTds[0];
 				CodeVerify.this._password = allTds[1];
 				// An empty number or password is reported as an error, so nothing is written to

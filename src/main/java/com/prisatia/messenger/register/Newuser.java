@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prisatia.messenger.R;
 import com.prisatia.messenger.include.SpellCheck;
@@ -73,6 +74,7 @@ public class Newuser extends Activity {
 		    	String[] RowData = line.split("\t");		       		       
 		    	countryList.add(RowData);
 		    }
+		    br.close();
 		} catch (IOException e) {
 			// If reading fails, countryList stays partly or wholly empty and every lookup finds
 			// nothing.
@@ -270,10 +272,12 @@ public class Newuser extends Activity {
 		 
 		protected void onPostExecute(String errMsg) {		
 			Newuser.this.dialog.dismiss();
-			// Only success moves on. For any other result the dialog closes and the user stays on
-			// this screen.
+			// Only success moves on. For any other result the dialog closes, the error is shown
+			// and the user stays on this screen.
 			if (errMsg.equals("")) {
 				Newuser.this.openCodeVerify();
+			} else {
+				Toast.makeText(Newuser.this, errMsg, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -52,6 +52,7 @@ public class SelectCountry extends Activity {
 		    	String[] tmpCountry = { RowData[1], RowData[2] };		        
 		    	this.countryList.add(tmpCountry);		        
 		    }
+		    br.close();
 		} catch (IOException e) {
 			Log.e("xml",e.getMessage());
 		}

@@ -84,7 +84,7 @@ public class downloadTask {
 
 
     public static void getUserInfo(){
-        SQLiteDatabase db = tCon.openOrCreateDatabase("sugmeDB", Context.MODE_WORLD_READABLE , null);
+        SQLiteDatabase db = tCon.openOrCreateDatabase("sugmeDB", Context.MODE_PRIVATE , null);
         String mySql="SELECT * FROM userInfo";
         Cursor c=db.rawQuery(mySql, null);
         if (c!=null) {
@@ -212,6 +212,7 @@ public class downloadTask {
             {
                 oldStatus = c.getString(c.getColumnIndex("status"));
             }
+            c.close();
         }
 
 
@@ -307,7 +308,8 @@ public class downloadTask {
             if (allTds2.length > 1) {
                 String name = allTds2[0];
                 String userNum = allTds2[1];
-                String profileImage = allTds2[2];
+                // A record without a photo may end after the number.
+                String profileImage = allTds2.length > 2 ? allTds2[2] : "";
                 if (profileImage.equals("-")) profileImage = "";
                 flagTemp = 0;
                 flagTemp = contactInsert(userNum, name, profileImage);
@@ -364,7 +366,8 @@ public class downloadTask {
         }
         catch(Exception e)
         {
-
+            e.printStackTrace();
+            SpellCheck.SendError(e);
         }
 
         return flagChanges;
@@ -416,7 +419,7 @@ public class downloadTask {
         String mySql = "";
         String profileImage = "";
 
-        SQLiteDatabase db = tCon.openOrCreateDatabase("sugmeDB", Context.MODE_WORLD_READABLE , null);
+        SQLiteDatabase db = tCon.openOrCreateDatabase("sugmeDB", Context.MODE_PRIVATE , null);
         mySql="SELECT * FROM userInfo";
         Cursor c=db.rawQuery(mySql, null);
         if (c!=null) {
@@ -469,6 +472,7 @@ public class downloadTask {
 
 
         if (result.indexOf("Error") > -1){
+            db.close();
             return 0;
         }else{
 
@@ -720,6 +724,8 @@ public class downloadTask {
                     publishProgress(d);
                 }
                 outputVideo.close();
+                input.close();
+                connection.disconnect();
 
 
 
@@ -731,6 +737,8 @@ public class downloadTask {
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (Exception e){
+                e.printStackTrace();
+                SpellCheck.SendError(e);
             }
 
             return "";

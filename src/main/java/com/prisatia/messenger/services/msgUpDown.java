@@ -130,10 +130,11 @@ public class msgUpDown extends Service {
 		return "";
 	}
 	
-	public void uploadMsg(){
-		// uploadMsgFlag is set inside the upload task and cleared in its onPostExecute. A call
-		// made while an upload is running is only logged.
+	public synchronized void uploadMsg(){
+		// uploadMsgFlag is set here, before the upload task starts, and cleared in its
+		// onPostExecute. A call made while an upload is queued or running is only logged.
 		if(uploadMsgFlag == 0){
+			uploadMsgFlag = 1;
 			if (Build.VERSION.SDK_INT >= 11) {
 				new msgUploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "a");
 			}else{
@@ -539,16 +540,21 @@ public class msgUpDown extends Service {
 									        	newMessage.image64 = "";
 									        	byte[] decodedString = Base64.decode(tempImage, Base64.DEFAULT);
 												Bitmap bitmapOrg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-												
-										        FileOutputStream fos = new FileOutputStream(destFile);
-												bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-												try {
-													fos.close();
-												} catch (IOException e) {
-													e.printStackTrace();
-													SpellCheck.SendError(e);
+												if (bitmapOrg == null) {
+													// Not a picture: nothing is saved, so no path is stored.
+													dirName = "";
+													fileName = "";
+												} else {
+											        FileOutputStream fos = new FileOutputStream(destFile);
+													bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+													try {
+														fos.close();
+													} catch (IOException e) {
+														e.printStackTrace();
+														SpellCheck.SendError(e);
+													}
+													bitmapOrg.recycle();
 												}
-												bitmapOrg.recycle();
 									        } catch (FileNotFoundException e) {
 									        	Log.i("xmlhttp", e.getMessage().toString());
 									        	e.printStackTrace();

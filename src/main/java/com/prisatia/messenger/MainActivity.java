@@ -288,14 +288,14 @@ public class MainActivity extends Activity {
 		      
 		        // The service is bound and also started, so it keeps running after onPause
 		        // unbinds. Each resume binds again, and onPause undoes that bind.
-		        bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+		        mBound = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 		        startService(i);
         
 		        Intent i2 = new Intent(this, msgUpDown.class);
 		        // The static context is set before the service starts.
 		        msgUpDown._mContext = this;
 		        i2.putExtra("exitFlag", "");
-		        bindService(i2, msgConn, Context.BIND_AUTO_CREATE);
+		        msgBound = bindService(i2, msgConn, Context.BIND_AUTO_CREATE);
 		        startService(i2);
 			        
 	    		getMsgGroup();
@@ -317,8 +317,8 @@ public class MainActivity extends Activity {
         super.onPause();
         isOpen = 0;
         
-		// mBound becomes true only in onServiceConnected. If the activity pauses before the
-		// connection arrives, no unbind happens here.
+		// mBound is set when the bind is made, so a pause before the connection arrives still
+		// unbinds.
 		if (mBound) {
             unbindService(mConnection);
             mBound = false;
@@ -333,6 +333,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		m.release();
 		flagRenew = 0;
 	}
 

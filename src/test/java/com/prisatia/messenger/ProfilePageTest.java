@@ -102,10 +102,7 @@ public class ProfilePageTest extends AppTestBase {
 		out.close();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
-		profile.uploadPhoto(null);
-		IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
-		shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pick(profile, Uri.parse("content://media/external/images/media/7"));
 		idleUntil("photo on the server", () -> {
 			try {
 				return !stored(me, "profileImage").isEmpty();

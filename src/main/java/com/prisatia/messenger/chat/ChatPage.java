@@ -236,12 +236,12 @@ public class ChatPage extends Activity {
 			// unbinds them.
 			Intent i = new Intent(this, uploadFiles.class);
 			i.putExtra("KEY1", "Value to be used by the service");
-			bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+			mBound = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 			startService(i);
 
 			Intent i2 = new Intent(this, msgUpDown.class);
 			i2.putExtra("exitFlag", "");
-			bindService(i2, msgConn, Context.BIND_AUTO_CREATE);
+			msgBound = bindService(i2, msgConn, Context.BIND_AUTO_CREATE);
 			startService(i2);
 
 			// Shared items queued in onCreate are sent here, after the bind request. msgService

@@ -24,7 +24,6 @@ import com.prisatia.messenger.pages.ProfilePage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePageTest extends AppTestBase {
@@ -60,13 +60,9 @@ public class ProfilePageTest extends AppTestBase {
 	}
 
 	/** A field of the user as the server stand-in stored it. */
-	static String stored(String userNum, String field) throws Exception {
-		Field users = server.getClass().getDeclaredField("users");
-		users.setAccessible(true);
-		Object user = ((Map<?, ?>) users.get(server)).get(userNum);
-		Field f = user.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return (String) f.get(user);
+	static String stored(String userNum, String field) {
+		Object user = ((Map<?, ?>) ReflectionHelpers.getField(server, "users")).get(userNum);
+		return ReflectionHelpers.getField(user, field);
 	}
 
 	@Test
@@ -78,13 +74,7 @@ public class ProfilePageTest extends AppTestBase {
 
 		((EditText) profile.findViewById(R.id.txtName)).setText("Noa Levi");
 		profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-		idleUntil("name on the server", () -> {
-			try {
-				return stored(me, "name").equals("Noa Levi");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		idleUntil("name on the server", () -> stored(me, "name").equals("Noa Levi"));
 
 		// The picked photo: 400x200, red and blue side bands around a green centre square.
 		Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
@@ -103,13 +93,7 @@ public class ProfilePageTest extends AppTestBase {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
 		pick(profile, Uri.parse("content://media/external/images/media/7"));
-		idleUntil("photo on the server", () -> {
-			try {
-				return !stored(me, "profileImage").isEmpty();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		idleUntil("photo on the server", () -> !stored(me, "profileImage").isEmpty());
 
 		// Another phone with this user in its contacts gets the photo: a 200 px square of the centre.
 		String reply = post("/messanger/api.v3/contactList-checking.asp", "userNum", friend[0], "password", friend[1],
@@ -147,13 +131,7 @@ public class ProfilePageTest extends AppTestBase {
 		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
 
 		pick(profile, Uri.fromFile(file));
-		idleUntil("photo on the server", () -> {
-			try {
-				return !stored(me, "profileImage").isEmpty();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		idleUntil("photo on the server", () -> !stored(me, "profileImage").isEmpty());
 	}
 
 	/** The user picks the picture in the chooser the page opens. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19, 20 and 23: new version, About, tell a friend, the web pages and their bridge, crash records. */
+/** New version, About, tell a friend, the web pages and their bridge, crash records. */
 public class AroundTheAppTest extends AppTestBase {
 
 	MainActivity launch() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 18: the alarm and a push each start one check of new messages when no screen is open. */
+/** The alarm and a push each start one check of new messages when no screen is open. */
 public class BackgroundCheckTest extends AppTestBase {
 
 	static final String ME = "972541800001", DAN = "972541800002";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 21 and 22: the admin's SettingPage and the table checks. */
+/** The admin's SettingPage and the table checks. */
 public class TablesTest extends AppTestBase {
 
 	static final String APP_TABLES = "type = 'table' and name in ('messages','mContacts','groups','groups_users','emoji_history')";

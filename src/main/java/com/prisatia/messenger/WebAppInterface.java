@@ -72,8 +72,8 @@ public class WebAppInterface {
 			database.close();
 			json = j_root.toString();
 		} catch (JSONException e) {
-			Log.i("Web Console", e.getMessage().toString()) ;
-			json = e.getMessage().toString();
+			Log.i("Web Console", e.getMessage()) ;
+			json = e.getMessage();
 		}
 		return json;
 	}
@@ -127,7 +127,7 @@ public class WebAppInterface {
 			database.close();
 			json = j_root.toString();
 		} catch (JSONException e) {
-			json = e.getMessage().toString();
+			json = e.getMessage();
 		}
 		return json;
 	}

@@ -30,8 +30,6 @@ public class dbTableUpdater {
 	}
 
 	public void startTableChecking() {
-		List<NameValuePair> mTable2 = new ArrayList<NameValuePair>();
-
 		String mTableName = "userInfo";
 		List<NameValuePair> mTable1 = new ArrayList<NameValuePair>();
 		mTable1.add(new BasicNameValuePair("num", "integer"));

@@ -58,9 +58,9 @@ public class downloadTask {
     MediaPlayer m = new MediaPlayer();
     MediaPlayer msgV = new MediaPlayer();
 
-    public downloadTask(Context Con) {
-        this.tCon = Con;
-        this.tCon2 = Con;
+    public downloadTask(Context context) {
+        this.tCon = context;
+        this.tCon2 = context;
     }
 
     public void prepareSound(){
@@ -114,7 +114,7 @@ public class downloadTask {
         if (groupNum.equals("")) groupNum = "0";
 
         SQLiteDatabase db = SpellCheck.openDatabase();
-        int Flag = 0;
+        int msgExists = 0;
 
         if (!serverMsgNum .equals("-1")){
             mySql = "Select num from messages where serverMsgNum = ? limit 1;";
@@ -124,7 +124,7 @@ public class downloadTask {
 
                 if (c.moveToFirst())
                 {
-                    Flag = 1;
+                    msgExists = 1;
                 }
             }
             c.close();
@@ -133,7 +133,7 @@ public class downloadTask {
 
 
 
-        if (Flag == 0) {
+        if (msgExists == 0) {
             if(image64Small == null) image64Small = "";
             if(image_ManishfilePath == null) image_ManishfilePath = "";
 
@@ -483,10 +483,10 @@ public class downloadTask {
                     JSONArray groupList = allData.getJSONArray("groupList");
 
                     for (int j = 0; j < groupList.length(); j++) {
-                        serverGroupNum = ((JSONObject) groupList.getJSONObject(j)).getString("serverGroupNum");
-                        groupName = ((JSONObject) groupList.getJSONObject(j)).getString("groupName");
-                        groupOwnerNum = ((JSONObject) groupList.getJSONObject(j)).getString("groupOwnerNum");
-                        insertDate = ((JSONObject) groupList.getJSONObject(j)).getString("insertDate");
+                        serverGroupNum = groupList.getJSONObject(j).getString("serverGroupNum");
+                        groupName = groupList.getJSONObject(j).getString("groupName");
+                        groupOwnerNum = groupList.getJSONObject(j).getString("groupOwnerNum");
+                        insertDate = groupList.getJSONObject(j).getString("insertDate");
 
                         try {
                             SimpleDateFormat iFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -523,8 +523,8 @@ public class downloadTask {
 
                             for (int k = 0; k < groupUsers.length(); k++) {
 
-                                String uNum = ((JSONObject) groupUsers.getJSONObject(k)).getString("userNum");
-                                String lastMsgId = ((JSONObject) groupUsers.getJSONObject(k)).getString("lastMsgId");
+                                String uNum = groupUsers.getJSONObject(k).getString("userNum");
+                                String lastMsgId = groupUsers.getJSONObject(k).getString("lastMsgId");
                                 if (!uNum.equals("")) {
                                     mySql = "select num, ifnull(lastMsgId,0) as lastMsgId from groups_users where groupNum = ? and userNum = ? limit 1";
                                     rstemp = db.rawQuery(mySql, new String[]{serverGroupNum, uNum});
@@ -630,8 +630,7 @@ public class downloadTask {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int flagChanges = syncContancts(params[0]);
-            return flagChanges;
+            return syncContancts(params[0]);
         }
 
         @Override
@@ -685,8 +684,8 @@ public class downloadTask {
             }
 
             try {
-                String imageURL = "https://www.messenger-service.example/messanger/api.v3/messages/video-downloading.asp";
-                HttpURLConnection connection = (HttpURLConnection) new URL(xmlHttp.serverUrl(imageURL)).openConnection();
+                String videoURL = "https://www.messenger-service.example/messanger/api.v3/messages/video-downloading.asp";
+                HttpURLConnection connection = (HttpURLConnection) new URL(xmlHttp.serverUrl(videoURL)).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
 
@@ -762,9 +761,9 @@ public class downloadTask {
             return result.toString();
         }
 
-        protected void onProgressUpdate(Integer... text) {
+        protected void onProgressUpdate(Integer... progress) {
             if(tCon2!=null) {
-                ((ChatPage)tCon2).imgUploadProgressBar(text[0], _msgNum);
+                ((ChatPage)tCon2).imgUploadProgressBar(progress[0], _msgNum);
             }
         }
 

@@ -135,7 +135,7 @@ public class msgUpDown extends Service {
 		// onPostExecute. A call made while an upload is queued or running is only logged.
 		if(uploadMsgFlag == 0){
 			uploadMsgFlag = 1;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new msgUploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "a");
 			}else{
 				new msgUploadTask().execute("a");
@@ -146,7 +146,7 @@ public class msgUpDown extends Service {
 	}
 	
 	public void checkMess(String exitFlag){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new checkNewMess().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, exitFlag);
 		}else{
 			new checkNewMess().execute(exitFlag);
@@ -156,7 +156,7 @@ public class msgUpDown extends Service {
 	public void getUserInfo(){
 		// Takes the first userInfo row. If the table is empty, the stored credentials stay
 		// unchanged.
-		SQLiteDatabase db = openOrCreateDatabase("sugmeDB", 0, null);
+		SQLiteDatabase db = openOrCreateDatabase("sugmeDB", Context.MODE_PRIVATE, null);
 		String mySql = "SELECT * FROM userInfo";
 		Cursor c = db.rawQuery(mySql, null);
 		if(c != null){
@@ -473,10 +473,8 @@ public class msgUpDown extends Service {
 							JSONArray reader;
 							try {
 								reader = new JSONArray(result);
-								int jSize = reader.length();
 								
 								for(int i = 0; i < reader.length(); i++){
-									JSONObject rs = new JSONObject();
 									JSONObject rsTemp = reader.getJSONObject(i);
 									String alertType = rsTemp.getString("alertType");
 									if(alertType.equals("newMessage")){
@@ -556,7 +554,7 @@ public class msgUpDown extends Service {
 													bitmapOrg.recycle();
 												}
 									        } catch (FileNotFoundException e) {
-									        	Log.i("xmlhttp", e.getMessage().toString());
+									        	Log.i("xmlhttp", e.getMessage());
 									        	e.printStackTrace();
 									        	SpellCheck.SendError(e);
 									            
@@ -639,7 +637,7 @@ public class msgUpDown extends Service {
 								dTask.groupSync();
 							}
 		
-							Log.i("notif", allRows.toString());
+							Log.i("notif", allRows);
 							if(!allRows.equals("")){
 								createNotification(notifMessage, "");
 							}
@@ -659,7 +657,7 @@ public class msgUpDown extends Service {
 								nameValuePair1.add(new BasicNameValuePair("allnums1", allRows1));
 								nameValuePair1.add(new BasicNameValuePair("allnums2", allRows2));
 								
-								String resultTemp = xml.getWeb("https://www.chat-backend.example/messanger/api.v3/messages/message-status-update.asp",  nameValuePair1);
+								xml.getWeb("https://www.chat-backend.example/messanger/api.v3/messages/message-status-update.asp",  nameValuePair1);
 								
 								if(MainActivity.isOpen == 1 || ChatPage.isOpen == 1){
 									publishProgress("mainActivityUpdate");

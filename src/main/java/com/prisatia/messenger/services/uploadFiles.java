@@ -99,7 +99,7 @@ public class uploadFiles extends Service {
 
 	public void getUserInfo() {
 		// Takes the first userInfo row, as msgUpDown does.
-		SQLiteDatabase db = openOrCreateDatabase("sugmeDB", 0, null);
+		SQLiteDatabase db = openOrCreateDatabase("sugmeDB", MODE_PRIVATE, null);
 		String mySql = "SELECT * FROM userInfo";
 		Cursor c = db.rawQuery(mySql, null);
 		if (c != null) {

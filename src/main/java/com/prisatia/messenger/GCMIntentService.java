@@ -64,16 +64,15 @@ public class GCMIntentService extends GCMBaseIntentService{
 	public void createNotification(String msgBody, String msgTitle)
 	  {
 		Log.i( "notif", "startNotification function");
-		String msg = msgBody;
-		Log.i( "notif", "createNotifaction: "+msg);
+		Log.i( "notif", "createNotifaction: "+msgBody);
 		// An empty message body posts no notification.
-		if(!msg.equals(""))
+		if(!msgBody.equals(""))
 		{
 		String ns = Context.NOTIFICATION_SERVICE;
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 		NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
-		Notification notification = new Notification(icon, msg, when);
+		Notification notification = new Notification(icon, msgBody, when);
 		CharSequence contentTitle = "";
 		CharSequence contentText = msgBody; 
 		

@@ -178,8 +178,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(this, "Google Notification Not Supported", Toast.LENGTH_SHORT).show();
 		}
 		
-		checkNewVersion checkNewVersion = new checkNewVersion();
-		checkNewVersion.execute(null, null,null);
+		new checkNewVersion().execute(null, null,null);
 		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -426,7 +425,7 @@ public class MainActivity extends Activity {
 		
 		
 	}
-	public void getPhoneNum(View View) {
+	public void getPhoneNum(View view) {
 	    
 	}
 	
@@ -758,8 +757,7 @@ public class MainActivity extends Activity {
 	public void syncExtra() {
 	    
 	    if (!_userNum.equals("") && !_password.equals("")) {
-		      syncExtraAsync syncExtraAsync = new syncExtraAsync();
-		      syncExtraAsync.execute(null,null,null);
+		      new syncExtraAsync().execute(null,null,null);
 	    }
 	}
 
@@ -772,18 +770,17 @@ public class MainActivity extends Activity {
 		if (_contactSyncFlag == 0) {
 		      updateSerail();
 		      _contactSyncFlag = 1;
-		      downloadTask downloadTask = new downloadTask(MainActivity.this);
-		      downloadTask.syncContancts("");	
+		      new downloadTask(MainActivity.this).syncContancts("");	
 		}
 
 	 return null;
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... text) { 
+	protected void onProgressUpdate(Integer... progress) { 
 	// A value of 0 must be published before any other value, because the else branch dismisses the
 	// dialog created here.
-	if (text[0] == 0) {
+	if (progress[0] == 0) {
       dialog = ProgressDialog.show(mContext, "", "Updating Images...", true);
 	} else{
       dialog.dismiss();
@@ -895,7 +892,7 @@ public class MainActivity extends Activity {
 	   }
 	
 	   @Override
-	   protected void onProgressUpdate(Integer... text) { 
+	   protected void onProgressUpdate(Integer... progress) { 
 	   }
 
 	   @Override

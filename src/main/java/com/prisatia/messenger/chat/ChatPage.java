@@ -940,8 +940,8 @@ public class ChatPage extends Activity {
 							SpellCheck.SendError(e);
 						}
 
-						jsTemp.put("insertTimeValue", timeValue.format(date).toString());
-						jsTemp.put("insertDateValue", dateValue.format(date).toString());
+						jsTemp.put("insertTimeValue", timeValue.format(date));
+						jsTemp.put("insertDateValue", dateValue.format(date));
 
 						jsTemp.put("num", SpellCheck.unSpell(c.getString(c.getColumnIndex("num"))));
 						jsTemp.put("msgText", SpellCheck.unSpell(c.getString(c.getColumnIndex("msgText"))));
@@ -1701,8 +1701,8 @@ public class ChatPage extends Activity {
 			anim.setFillAfter(true);
 			anim.setDuration(300);
 
-			ImageButton splash = (ImageButton) findViewById(R.id.btnAttach);
-			splash.startAnimation(anim);
+			ImageButton attachButton = (ImageButton) findViewById(R.id.btnAttach);
+			attachButton.startAnimation(anim);
 
 			linearMoreOptions.setVisibility(View.VISIBLE);
 			linearMoreOptionsButs.setVisibility(View.VISIBLE);
@@ -1736,8 +1736,8 @@ public class ChatPage extends Activity {
 			anim.setFillAfter(true);
 			anim.setDuration(300);
 
-			ImageButton splash = (ImageButton) findViewById(R.id.btnAttach);
-			splash.startAnimation(anim);
+			ImageButton attachButton = (ImageButton) findViewById(R.id.btnAttach);
+			attachButton.startAnimation(anim);
 
 		}
 
@@ -1911,8 +1911,7 @@ public class ChatPage extends Activity {
 	}
 	
 	public String getRealPathFromURI(Uri contentUri) {
-	    String realPath = RealPathUtil.getPath(this, contentUri);
-	    return realPath;
+	    return RealPathUtil.getPath(this, contentUri);
 	} 
 
 	private String[] getVideoPath(Uri uri) {
@@ -2428,9 +2427,7 @@ public class ChatPage extends Activity {
 
 									v = params[0];
 
-									Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, Images.Thumbnails.MINI_KIND);
-
-									return thumb;
+									return ThumbnailUtils.createVideoThumbnail(path, Images.Thumbnails.MINI_KIND);
 								}
 
 								protected void onPostExecute(Bitmap result) {
@@ -2495,18 +2492,18 @@ public class ChatPage extends Activity {
 				// groupView is stored either as the string "[]" or as a JSONArray put by
 				// groupStatusUpdate. getString returns the array's text in both cases, so both
 				// forms parse here.
-				JSONArray tt = new JSONArray(jsonArray.getJSONObject(position).getString("groupView"));
+				JSONArray groupViewUsers = new JSONArray(jsonArray.getJSONObject(position).getString("groupView"));
 				
 				// Clear the user labels left over from a recycled row
 				if (holder.viewUsers.getChildCount() > 0) {
 				    holder.viewUsers.removeAllViews();
 				}
 				 
-				for (int i2 = 0; i2 < tt.length(); i2++) {
+				for (int i2 = 0; i2 < groupViewUsers.length(); i2++) {
 					TextView t = new TextView(ChatPage.this);
 					t.setBackgroundResource(R.drawable.groupview);
 					t.setTextColor(Color.parseColor("#FFFFFF"));
-					t.setText(tt.getJSONObject(i2).getString("userName"));
+					t.setText(groupViewUsers.getJSONObject(i2).getString("userName"));
 					holder.viewUsers.addView(t);
 				}
 
@@ -2847,18 +2844,16 @@ public class ChatPage extends Activity {
 
 	}
 
-	public String getTimeFormat(int longVal) {
+	public String getTimeFormat(int totalSeconds) {
 
-		int hours = (int) longVal / 3600;
-		int remainder = longVal - hours * 3600;
+		int hours = totalSeconds / 3600;
+		int remainder = totalSeconds - hours * 3600;
 		int mins = remainder / 60;
 		remainder = remainder - mins * 60;
 		int secs = remainder;
 
 		// Only minutes and seconds are printed. For example, 125 gives "02:05".
-		String ints = zero(String.valueOf(mins)) + ":" + zero(String.valueOf(secs));
-
-		return ints;
+		return zero(String.valueOf(mins)) + ":" + zero(String.valueOf(secs));
 	}
 
 	public String zero(String value) {

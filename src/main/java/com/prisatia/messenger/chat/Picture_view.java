@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Menu;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -68,7 +69,7 @@ public class Picture_view extends Activity {
     	String page = "<html>";
     	
     	// if portret
-    	if(orientation == 0 || orientation == 2){
+    	if(orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180){
     		page += "<body style='padding:0px;background-color:black' onLoad='document.getElementById(\"myImg\").style.width=window.innerWidth;'>";
     	} else {
     		page += "<body style='padding:0px;background-color:black' onLoad='document.getElementById(\"myImg\").style.height=window.innerHeight;'>";

@@ -171,8 +171,8 @@ public class GroupNameEdit extends Activity {
 			try {
 				// The reply must be a JSON object with a "status" field. Anything else, including
 				// non-JSON text, lands in the catch and is shown raw.
-				JSONObject json_array = new JSONObject(result);
-				String jsonStatus = json_array.getString("status");					
+				JSONObject json = new JSONObject(result);
+				String jsonStatus = json.getString("status");					
 				
 				// The local rename runs only after the server accepts it, so a rejected name never
 				// reaches the local table.

@@ -167,7 +167,7 @@ String _userNum,_name,_password;
 			}else{
 				
 				// no contacts yet and the first sync has not finished
-				if(((Integer)checkFlag)==0){
+				if(checkFlag==0){
 					// Kept in a field so onPostExecute can dismiss it once the sync is done.
 					dialog = ProgressDialog.show(this, "","Initializing. Please wait...", true);
 				}

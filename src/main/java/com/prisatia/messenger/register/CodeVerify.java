@@ -68,8 +68,7 @@ public class CodeVerify extends Activity {
 	public void finishVerify(View view) {
 		dialog = ProgressDialog.show(this, "", 
                 "Loading. Please wait...", true);
-		msgCheckLastVist rotateApi = new msgCheckLastVist();
-		rotateApi.execute("");		
+		new msgCheckLastVist().execute("");		
     }
 	
 	public void startChat(){

@@ -58,7 +58,7 @@ public class Newuser extends Activity {
 		txtCode = (EditText) findViewById(R.id.txtCode);
 		btnCountryName = (Button) findViewById(R.id.btnCountry);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(txtPhone, 1);
+		imm.showSoftInput(txtPhone, InputMethodManager.SHOW_IMPLICIT);
 		setTitle("Your Phone Number");
 		txtPhone.setFocusable(true);
 		txtPhone.requestFocus();
@@ -172,16 +172,15 @@ public class Newuser extends Activity {
 	}
 
 	public void openCountryActivity(View view) {
-		Intent bookIntent = new Intent();
-        bookIntent.setClass(this, SelectCountry.class);
-        startActivityForResult(bookIntent, 0);        
+		Intent countryIntent = new Intent();
+        countryIntent.setClass(this, SelectCountry.class);
+        startActivityForResult(countryIntent, 0);        
     }
 	
 	public void checkUser(View view) {
 		dialog = ProgressDialog.show(this, "", 
                 "Loading. Please wait...", true);
-		msgCheckLastVist rotateApi = new msgCheckLastVist();
-		rotateApi.execute("");		
+		new msgCheckLastVist().execute("");		
     }
 	
 	public void openCodeVerify() {
@@ -197,24 +196,24 @@ public class Newuser extends Activity {
 		protected String doInBackground(String... urls) {
 			String results="";
 			String cCode = txtCode.getText().toString();
-			// fowFlag holds the index of the matching row. Index 0 also means "not found", so the
+			// rowIndex holds the index of the matching row. Index 0 also means "not found", so the
 			// file's first row never counts as a country.
-			int fowFlag=0;
+			int rowIndex=0;
 			for (int i=0; i < Newuser.this.countryList.size(); i++)
 			{
 				Locale.getDefault();
 				if ((Newuser.this.countryList.get(i)[2].toLowerCase()).equals(cCode.toLowerCase()))
 				{			
-					fowFlag=i;
+					rowIndex=i;
 					break;
 				}	
 			}
 			
-			if (fowFlag!=0) {
-				String prefix = Newuser.this.countryList.get(fowFlag)[5];
-				String phoneFormat = Newuser.this.countryList.get(fowFlag)[6];
-				String[] phoneDigits = Newuser.this.countryList.get(fowFlag)[4].split(",");					
-				String outter = Newuser.this.countryList.get(fowFlag)[10];			
+			if (rowIndex!=0) {
+				String prefix = Newuser.this.countryList.get(rowIndex)[5];
+				String phoneFormat = Newuser.this.countryList.get(rowIndex)[6];
+				String[] phoneDigits = Newuser.this.countryList.get(rowIndex)[4].split(",");					
+				String outter = Newuser.this.countryList.get(rowIndex)[10];			
 				String orgNumStr = Newuser.this.txtPhone.getText().toString();			
 				// Example with outter "00", prefix "0", code "44" and first digit count 10. "0044
 				// 7911 123456" becomes "00447911123456", then "447911123456", and since 12 > 10 it
